@@ -313,6 +313,8 @@ public class ConfiguracaoActivity extends Activity {
             }
             if(cbClientes.isChecked()){
                 conf.setShow_client(1);
+            }else{
+                conf.setShow_client(0);
             }
             conf.setSync_txt(0);
             tConf.inserir(conf);
