@@ -47,6 +47,7 @@ public class PdfCreator {
             i.setAction(Intent.ACTION_SEND);
             i.setType("application/pdf");
             i.putExtra(Intent.EXTRA_STREAM,uri);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
 
             Toast.makeText(context, fileName+".pdf \n criado com sucesso!", Toast.LENGTH_SHORT).show();
