@@ -47,21 +47,25 @@ public class InicializacaoTest {
         assertEquals("[" + AvisosService.class.getName() + " 60000, " + SyncService.class.getName() + " 10800000]", servicos.toString());
     }
 
-    private long clientes() {
-        return DatabaseUtils.queryNumEntries(new DBCore(ctx).getReadableDatabase(), "CLIENTES");
+    private static final String[] TABELAS = {"CLIENTES", "PRODUTO", "ESTOQUE", "PRECO", "SECAO", "GRUPO", "SUBGRUPO", "MEIOPAG", "PLANOPAG", "TITULOS"};
+
+    private String contagens() {
+        StringBuilder sb = new StringBuilder();
+        for (String t : TABELAS) sb.append(DatabaseUtils.queryNumEntries(new DBCore(ctx).getReadableDatabase(), t)).append(' ');
+        return sb.toString().trim();
     }
 
     @Test
     public void syncServiceSoComWifi() throws Exception {
         Apoio.prepararDemo(ctx);
-        new DBCore(ctx).getWritableDatabase().delete("CLIENTES", null, null);
+        for (String t : TABELAS) new DBCore(ctx).getWritableDatabase().delete(t, null, null);
         Robolectric.buildService(SyncService.class, new Intent("INICIALIZAR_SYNCGERAL")).create().startCommand(0, 1);
-        Thread.sleep(1000);
-        assertEquals(0, clientes());
+        Thread.sleep(1000);   // mobile network only: nothing received
+        assertEquals("0 0 0 0 0 0 0 0 0 0", contagens());
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildService(SyncService.class, new Intent("INICIALIZAR_SYNCGERAL")).create().startCommand(0, 1);
-        Apoio.esperar(() -> clientes() == 4);
+        Apoio.esperar(() -> contagens().equals("4 6 8 6 2 3 4 3 3 4"));
     }
 }

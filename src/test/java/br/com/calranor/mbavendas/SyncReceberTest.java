@@ -23,7 +23,6 @@ import br.com.calranor.mbavendas.RepositorioDB.TConfiguracao;
 import br.com.calranor.mbavendas.RepositorioDB.TUsuarios;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +136,11 @@ public class SyncReceberTest {
     public void limparBase() throws Exception {   // J12
         Apoio.prepararDemo(ctx);
         SyncActivity tela = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        assertFalse(contagens().startsWith("0"));
+        shadowOf(tela).clickMenuItem(R.id.action_limpar_db);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(-2).performClick();   // Não: nothing cleared
+        Apoio.esperar(() -> true);
+        assertEquals("4 6 8 6 2 3 4 3 3 4 0", contagens());
+        ShadowAlertDialog.reset();
         assertEquals("Sua base de dados foi limpa com sucesso!", menu(tela, R.id.action_limpar_db));
         assertEquals("0 0 0 0 0 0 0 0 0 0 0", contagens());
     }
