@@ -221,9 +221,9 @@ public class ProdutosActivity extends AppCompatActivity {
                     ImageView imageView = new ImageView(ProdutosActivity.this);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-                    // Looks up images by the pressed product's code. Only the first image found is
-                    // shown.
-                    List<Imagem> listImg = tImagem.listar("cod_produto = " + listProd.get(position).getCod_produto());
+                    // Looks up images by the pressed product's code (position is the flat list
+                    // position, turned into its group). Only the first image found is shown.
+                    List<Imagem> listImg = tImagem.listar("cod_produto = " + listProd.get(ExpandableListView.getPackedPositionGroup(explvProdutos.getExpandableListPosition(position))).getCod_produto());
                     if (listImg.size() > 0) {
                         try {
                             // Images are stored as Base64 text. If decoding fails, the error is
