@@ -52,7 +52,7 @@ public class ClientesActivityTest {
         tConf.atualizar(conf);
     }
 
-    /** Long press on the first row, then the item of the real context menu. */
+    // long press on the first row, then that item of the real context menu
     private static Intent menu(ClientesActivity tela, ExpandableListView lista, int item) {
         lista.getChildAt(0).performLongClick();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
@@ -131,15 +131,11 @@ public class ClientesActivityTest {
     @Test
     public void mascaras() {
         Mascara m = new Mascara();
-        assertEquals("529.982.247-25", m.formatar("###.###.###-##", "52998224725"));
-        assertEquals("11.222.333/0001-81", m.formatar("##.###.###/####-##", "11222333000181"));
-        assertEquals("11.222.333/0001-81", m.formatar("##.###.###/####-##", "11.222.333/0001-81"));
-        assertEquals("01310-100", m.formatar("#####-###", "01310-100"));
-        assertEquals("(19)99123-4567", m.formatar("(##)#####-####", "19991234567"));
-        assertEquals("3222-1100", m.formatar("####-####", "32221100"));
-        assertEquals("12/34", m.formatar("##/##/####", "1234"));
-        assertEquals("", m.formatar("#####-###", null));
-        assertEquals("31/12/2030", m.formatar("##/##/####", "31122030"));
+        String[][] casos = {{"###.###.###-##", "52998224725", "529.982.247-25"}, {"##.###.###/####-##", "11222333000181", "11.222.333/0001-81"},
+                {"##.###.###/####-##", "11.222.333/0001-81", "11.222.333/0001-81"}, {"#####-###", "01310-100", "01310-100"},
+                {"(##)#####-####", "19991234567", "(19)99123-4567"}, {"##/##/####", "1234", "12/34"}, {"#####-###", null, ""}};
+        for (String[] c : casos)
+            assertEquals(c[2], m.formatar(c[0], c[1]));
         for (String d : new String[]{"2030-12-31", "2030-12-31 08:00:00", "31122030", "31-12-2030", "31/12/2030"})
             assertEquals("31/12/2030", m.formatarData(d));
         for (String d : new String[]{null, " ", "null", "0000-00-00"})

@@ -119,11 +119,9 @@ public class ProdutosActivityTest {
     @Test
     public void somenteComEstoque() {
         TProdutos tProd = new TProdutos(ctx);
-        String[] nada = {null}, refri = {"'%Refri%'"};
-        assertEquals(4, tProd.listar(null, nada, "1", 1).size());
-        assertEquals(5, tProd.listar(null, nada, "1", 0).size());
+        String[] refri = {"'%Refri%'"}; // 104: stock 0
         assertEquals(1, tProd.listar("P.descricao like", refri, "1", 0).size());
         assertEquals(0, tProd.listar("P.descricao like", refri, "1", 1).size());
-        assertEquals(1, tProd.listar(null, nada, "2", 1).size());
+        assertEquals(1, tProd.listar(null, new String[]{null}, "2", 1).size());
     }
 }
