@@ -146,7 +146,8 @@ public class PedidosCliActivity extends AppCompatActivity {
 
         explvClientes.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int posicaoLista, long id) {
+                final int position = ExpandableListView.getPackedPositionGroup(explvClientes.getExpandableListPosition(posicaoLista));
                 AlertDialog.Builder builder = new AlertDialog.Builder(PedidosCliActivity.this);
                 builder.setMessage("Deseja selecionar o Cliente: " + listHeader.get(position).getRazao_social() + " ?");
                 builder.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
