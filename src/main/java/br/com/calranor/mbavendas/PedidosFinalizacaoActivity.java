@@ -590,8 +590,10 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                             // of the last record, read right after tPedidos.inserir.
                             codPedido = pedido.getCod_pedido();
                             // Old items are read before the new ones are inserted below, so the
-                            // stock deltas compare against what was stored before this save.
+                            // stock deltas compare against what was stored before this save; then
+                            // they are deleted, so items taken out of the order don't stay stored.
                             lItensAntigos = tPedidosItens.listar("pi.cod_pedido = "+codPedido);
+                            tPedidosItens.deletarItensPedido(pedido);
                         }
                         for (int i = 0; i < pedido.getItens().size(); i++) {
                             pedido.getItens().get(i).setCod_pedido(codPedido);
