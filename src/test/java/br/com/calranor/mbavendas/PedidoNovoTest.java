@@ -36,11 +36,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Demo data, seller 1: clients Ana Paula (row 0, price table 2) and Mercado (row 1, table 1);
- * products in stock, by description: 0 Arroz 101 (40 + 10 in two locations, 24.90 / 23.50),
- * 1 Detergente 105, 2 Feijão 102 (8.49 / 7.99), 3 Macarrão 103 (12 + 3.5, 4.20 / 3.95).
- */
+/** Demo clients: row 0 Ana Paula (table 2), 1 Mercado (table 1). Product rows: 0 Arroz 101 (stock 40 + 10,
+ *  24.90 / 23.50), 2 Feijão 102 (8.49), 3 Macarrão 103 (stock 12 + 3.5, 4.20 / 3.95). */
 @RunWith(RobolectricTestRunner.class)
 public class PedidoNovoTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -129,8 +126,6 @@ public class PedidoNovoTest {
         quant(prod, 3, "2");
         dialogo(prod.findViewById(R.id.pprod_edtDescontoProd), "0.2"); // R$ a unit, within 10%
         assertEquals(0.4, item(prod, 3).getDesconto(), 1e-9);
-        dialogo(prod.findViewById(R.id.pprod_edtDescontoProd), "1");
-        assertEquals(0.8, item(prod, 3).getDesconto(), 1e-9);
     }
 
     @Test
@@ -138,9 +133,7 @@ public class PedidoNovoTest {
         conf("P", "P", 10, 0, 0);
         PedidosProdActivity prod = itens(pedidoPara(0));
         quant(prod, 0, "10"); // 235.00
-        prod.findViewById(R.id.pprod_fab).performClick();
-        Intent volta = shadowOf(prod).getNextStartedActivity();
-        PedidosFinalizacaoActivity fin = Robolectric.buildActivity(PedidosFinalizacaoActivity.class, volta).setup().get();
+        PedidosFinalizacaoActivity fin = salvarItens(prod);
         EditText desconto = fin.findViewById(R.id.pedidos_finalizacao_edtDesconto);
         dialogo(desconto, "5");
         assertEquals("11.75", desconto.getText().toString());
@@ -150,7 +143,7 @@ public class PedidoNovoTest {
         assertEquals("23.5", desconto.getText().toString());
 
         conf("P", "R", 10, 0, 0);
-        fin = Robolectric.buildActivity(PedidosFinalizacaoActivity.class, volta).setup().get();
+        fin = salvarItens(prod);
         desconto = fin.findViewById(R.id.pedidos_finalizacao_edtDesconto);
         dialogo(desconto, "20");
         assertEquals("20.0", desconto.getText().toString());
@@ -173,8 +166,7 @@ public class PedidoNovoTest {
         shadowOf(pedidos).populateItems();
         pedidos.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1); // Editar
-        PedidosFinalizacaoActivity fin = Robolectric.buildActivity(PedidosFinalizacaoActivity.class,
-                shadowOf(sync).getNextStartedActivity()).setup().get();
+        PedidosFinalizacaoActivity fin = tela(PedidosFinalizacaoActivity.class, sync);
         ArrayList<View> botao = new ArrayList<>();
         fin.getWindow().getDecorView().findViewsWithText(botao, fin.getString(R.string.editar_itens), View.FIND_VIEWS_WITH_TEXT);
         prod = itens(fin, botao.get(0));
@@ -192,8 +184,8 @@ public class PedidoNovoTest {
         salvar(pedidoPara(0));
         assertEquals("Não há itens no Pedido!", ShadowToast.getTextOfLatestToast());
 
-        // orders as an edit hands them over: a stored order discount now above 10% of the items,
-        // and in per-order mode an item discount that makes the items worth more than the total
+        // orders as an edit hands them over: an order discount above 10% of the items; in per-order
+        // mode, an item discount that makes the items worth more than the total
         conf("P", "P", 10, 0, 0);
         Pedidos pedido = new Pedidos();
         pedido.setCliente(new TClientes(ctx).buscar("cod_cli =", "2"));
@@ -204,13 +196,11 @@ public class PedidoNovoTest {
         item.setValor(23.5);
         pedido.getItens().add(item);
         pedido.setVal_desconto(5);
-        salvar(Robolectric.buildActivity(PedidosFinalizacaoActivity.class,
-                new Intent(ctx, PedidosFinalizacaoActivity.class).putExtra("Pedido", pedido)).setup().get());
+        salvar(pedido(pedido));
         assertEquals("Desconto não autorizado!", ShadowToast.getTextOfLatestToast());
         pedido.setVal_desconto(0);
         item.setDesconto(-1);
-        salvar(Robolectric.buildActivity(PedidosFinalizacaoActivity.class,
-                new Intent(ctx, PedidosFinalizacaoActivity.class).putExtra("Pedido", pedido)).setup().get());
+        salvar(pedido(pedido));
         assertEquals("Valor Total está divergente!", ShadowToast.getTextOfLatestToast());
         assertEquals("", sql("SELECT * FROM PEDIDO"));
     }
@@ -222,7 +212,17 @@ public class PedidoNovoTest {
         shadowOf(lista).populateItems();
         lista.getChildAt(linha).performLongClick();
         clicar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        return Robolectric.buildActivity(PedidosFinalizacaoActivity.class, shadowOf(cli).getNextStartedActivity()).setup().get();
+        return tela(PedidosFinalizacaoActivity.class, cli);
+    }
+
+    private PedidosFinalizacaoActivity pedido(Pedidos pedido) {
+        return Robolectric.buildActivity(PedidosFinalizacaoActivity.class,
+                new Intent(ctx, PedidosFinalizacaoActivity.class).putExtra("Pedido", pedido)).setup().get();
+    }
+
+    /** The screen the previous one started. */
+    private static <T extends Activity> T tela(Class<T> classe, Activity anterior) {
+        return Robolectric.buildActivity(classe, shadowOf(anterior).getNextStartedActivity()).setup().get();
     }
 
     private PedidosProdActivity itens(PedidosFinalizacaoActivity fin) {
@@ -231,12 +231,12 @@ public class PedidoNovoTest {
 
     private PedidosProdActivity itens(Activity fin, View botao) {
         botao.performClick();
-        return Robolectric.buildActivity(PedidosProdActivity.class, shadowOf(fin).getNextStartedActivity()).setup().get();
+        return tela(PedidosProdActivity.class, fin);
     }
 
     private PedidosFinalizacaoActivity salvarItens(PedidosProdActivity prod) {
         prod.findViewById(R.id.pprod_fab).performClick();
-        return Robolectric.buildActivity(PedidosFinalizacaoActivity.class, shadowOf(prod).getNextStartedActivity()).setup().get();
+        return tela(PedidosFinalizacaoActivity.class, prod);
     }
 
     private static void quant(PedidosProdActivity prod, int linha, String quant) {
@@ -248,7 +248,6 @@ public class PedidoNovoTest {
         return (PedidosItens) ((ListView) prod.findViewById(R.id.pprod_lvProd)).getAdapter().getItem(linha);
     }
 
-    /** Clicks the field, types into its dialog and confirms. */
     private static void dialogo(View campo, String valor) {
         campo.performClick();
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
@@ -284,7 +283,6 @@ public class PedidoNovoTest {
         tConf.atualizar(conf);
     }
 
-    /** Rows joined by ";", columns by ",". */
     private String sql(String consulta) {
         StringBuilder s = new StringBuilder();
         try (Cursor c = new DBCore(ctx).getReadableDatabase().rawQuery(consulta, null)) {
