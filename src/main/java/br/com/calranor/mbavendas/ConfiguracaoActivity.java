@@ -250,6 +250,11 @@ public class ConfiguracaoActivity extends Activity {
             }else{
                 conf.setArredondamento(0);
             }
+            if(cbClientes.isChecked()){
+                conf.setShow_client(1);
+            }else{
+                conf.setShow_client(0);
+            }
 
             conf.setSync_txt(0);
 

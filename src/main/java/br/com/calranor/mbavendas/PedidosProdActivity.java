@@ -562,7 +562,7 @@ public class PedidosProdActivity extends AppCompatActivity{
                 listItensPedido = conversor.getInfoItens(
                         tITemp.listar(null, null),
                         this,
-                        loja, tConf.buscar().getExibirEstoque(),
+                        loja, 0,
 
                         pedidos.getCliente().getTipo_preco());
 

@@ -232,6 +232,7 @@ public class SyncActivity extends AppCompatActivity {
 
                         }else {
                             Toast.makeText(this,"O aparelho n\u00e3o est\u00e1 conectado a internet",Toast.LENGTH_SHORT).show();
+                            atualizarListView();
                         }
                     }
                 }else{
@@ -428,10 +429,12 @@ public class SyncActivity extends AppCompatActivity {
 
                 }else {
                     Toast.makeText(this,"O aparelho n\u00e3o est\u00e1 conectado a internet",Toast.LENGTH_SHORT).show();
+                    atualizarListView();
                 }
             }
         }else{
             Toast.makeText(this,"N\u00e3o h\u00e1 pedidos a enviar!",Toast.LENGTH_SHORT).show();
+            atualizarListView();
         }
 
     }
@@ -688,6 +691,7 @@ public class SyncActivity extends AppCompatActivity {
             else{
                 dialog.dismiss();
                 Toast.makeText(SyncActivity.this, "Falha no envio dos Pedidos!"+json, Toast.LENGTH_SHORT).show();
+                atualizarListView();
             }
         }
     }
@@ -760,6 +764,7 @@ public class SyncActivity extends AppCompatActivity {
             dialog.dismiss();
 
             Toast.makeText(SyncActivity.this,"Sua base de dados foi limpa com sucesso!",Toast.LENGTH_LONG).show();
+            atualizarListView();
 
         }
     }

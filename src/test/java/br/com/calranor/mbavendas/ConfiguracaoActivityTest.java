@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 import android.widget.ToggleButton;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import br.com.calranor.mbavendas.Extras.Sync;
 import br.com.calranor.mbavendas.Objetos.Configuracao;
 import br.com.calranor.mbavendas.Objetos.Usuarios;
 import br.com.calranor.mbavendas.RepositorioDB.TConfiguracao;
@@ -103,6 +105,20 @@ public class ConfiguracaoActivityTest {
         assertEquals(3, usuarios.size());
         assertEquals("CON", new TUsuarios(ctx).listar("cod_usuario = -1").get(0).getTipo());
         assertTrue(new TUsuarios(ctx).login(new Usuarios(0, null, "paula", "paula11", 0, null)));
+    }
+
+    @Test
+    public void conectarGuardaExibirClientes() throws Exception {   // J16 then lists the unassigned client
+        ConfiguracaoActivity tela = baixar("12345");
+        esperarToast("Dados Baixados com sucesso");
+        tela.findViewById(R.id.configuracao_cbExibirClientes).performClick();
+        botao(tela, "Sincronizar").performClick();
+        esperarToast("Conexão efetuada com sucesso!");
+        assertEquals(1, new TConfiguracao(ctx).buscar().getShow_client());
+        assertTrue(new TUsuarios(ctx).login(new Usuarios(0, null, "teste", "teste", 0, null)));
+        new Sync(ctx).syncAll();
+        ClientesActivity clientes = Robolectric.buildActivity(ClientesActivity.class).setup().get();
+        assertEquals(3, ((ExpandableListView) clientes.findViewById(R.id.explv_list)).getExpandableListAdapter().getGroupCount());
     }
 
     @Test

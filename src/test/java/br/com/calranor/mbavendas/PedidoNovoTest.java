@@ -161,15 +161,7 @@ public class PedidoNovoTest {
         quant(prod, 3, "2.5");
         salvar(salvarItens(prod)); // Arroz 30 + 10, Macarrão 9.5 + 3.5
 
-        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        ListView pedidos = sync.findViewById(R.id.sync_lvPedidos);
-        shadowOf(pedidos).populateItems();
-        pedidos.getChildAt(0).performLongClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1); // Editar
-        PedidosFinalizacaoActivity fin = tela(PedidosFinalizacaoActivity.class, sync);
-        ArrayList<View> botao = new ArrayList<>();
-        fin.getWindow().getDecorView().findViewsWithText(botao, fin.getString(R.string.editar_itens), View.FIND_VIEWS_WITH_TEXT);
-        prod = itens(fin, botao.get(0));
+        prod = editarItens();
         assertEquals(2, ((ListView) prod.findViewById(R.id.pprod_lvProd)).getAdapter().getCount()); // only the order's items
         quant(prod, 0, "4");
         quant(prod, 1, "0");
@@ -177,6 +169,29 @@ public class PedidoNovoTest {
         assertEquals("1,94", sql("SELECT cod_pedido, val_total FROM PEDIDO"));
         assertEquals("1,101,4", sql("SELECT cod_pedido, cod_produto, quant_prod_int FROM ITEMPEDIDO"));
         assertEquals("36;10;12;3.5", sql("SELECT estoque FROM ESTOQUE WHERE cod_prod IN (101, 103) ORDER BY cod_prod, cod_local"));
+    }
+
+    @Test
+    public void edicaoListaItemEsgotadoComApenasComEstoque() {   // demo settings: only products in stock
+        PedidosProdActivity prod = itens(pedidoPara(0));
+        quant(prod, 0, "50"); // all of Arroz
+        salvar(salvarItens(prod));
+        prod = editarItens();
+        assertEquals(101, item(prod, 0).getCod_produto());
+        salvar(salvarItens(prod));
+        assertEquals("101,50", sql("SELECT cod_produto, quant_prod_int FROM ITEMPEDIDO"));
+    }
+
+    @Test
+    public void estoqueNegativoSomaNoPrimeiroLocal() {
+        conf("I", "P", 100, 0, 1);
+        shadowOf(Robolectric.buildActivity(ProdutosActivity.class).setup().get()).clickMenuItem(R.id.action_estoque); // all products
+        for (String quant : new String[]{"60", "1"}) {
+            PedidosProdActivity prod = itens(pedidoPara(0));
+            quant(prod, 0, quant);
+            salvar(salvarItens(prod));
+        }
+        assertEquals("-11;0", sql("SELECT estoque FROM ESTOQUE WHERE cod_prod = 101 ORDER BY cod_local"));
     }
 
     @Test
@@ -213,6 +228,19 @@ public class PedidoNovoTest {
         lista.getChildAt(linha).performLongClick();
         clicar(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         return tela(PedidosFinalizacaoActivity.class, cli);
+    }
+
+    /** SyncActivity: long press on the first order, Editar, then Editar Itens. */
+    private PedidosProdActivity editarItens() {
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        ListView pedidos = sync.findViewById(R.id.sync_lvPedidos);
+        shadowOf(pedidos).populateItems();
+        pedidos.getChildAt(0).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1); // Editar
+        PedidosFinalizacaoActivity fin = tela(PedidosFinalizacaoActivity.class, sync);
+        ArrayList<View> botao = new ArrayList<>();
+        fin.getWindow().getDecorView().findViewsWithText(botao, fin.getString(R.string.editar_itens), View.FIND_VIEWS_WITH_TEXT);
+        return itens(fin, botao.get(0));
     }
 
     private PedidosFinalizacaoActivity pedido(Pedidos pedido) {

@@ -178,6 +178,23 @@ public class SyncPedidosTest {
     }
 
     @Test
+    public void listaRefeitaQuandoNadaSeEnviaEAposLimpar() throws Exception {
+        int a = gravarA();
+        tPedidos.enviado(pedido(a));
+        abrir();
+        filtro("Todos");
+        tela.findViewById(R.id.sync_btEnviarPedidos).performClick();
+        assertEquals("Não há pedidos a enviar!", ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idle();
+        menu(0, R.id.menu_list_pedidos_exibir_itens);
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+
+        shadowOf(tela).clickMenuItem(R.id.action_limpar_db);
+        sim();
+        Apoio.esperar(() -> lista().getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void consultorNaoEnvia() throws Exception {
         int a = gravarA();
         TUsuarios usuarios = new TUsuarios(app);

@@ -65,6 +65,19 @@ public class SyncTxtTest {
     }
 
     @Test
+    public void vendedorDoArquivoAbreSincronizar() throws Exception {
+        Files.write(new File(pasta, "PCPALM.txt").toPath(), "[VENDEDOR]\n3;Carlos\n".getBytes(StandardCharsets.ISO_8859_1));
+        SyncActivity tela = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        ((ViewGroup) tela.findViewById(R.id.sync_btEnviarPedidos).getParent()).getChildAt(0).performClick(); // Receber
+        TUsuarios tUsu = new TUsuarios(ctx);
+        Apoio.esperar(() -> !tUsu.listar("cod_usuario = 3").isEmpty());
+        tUsu.logoff();
+        assertEquals(true, tUsu.login(new Usuarios(0, null, "Carlos", "Carlos", 0, null)));
+        tela = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        assertEquals(true, tela.findViewById(R.id.sync_btEnviarPedidos).isClickable());
+    }
+
+    @Test
     public void enviaParaPalmpc() throws Exception {
         // stored as PedidosFinalizacaoActivity.salvaPedido does
         Pedidos ped = new Pedidos();

@@ -536,6 +536,7 @@ public class SyncViaTxt {
         vendedor.setLogin(new String(dados[1].trim().getBytes(), Charset.forName("UTF-8")).replaceAll("'", "")); // Nome Vend
         vendedor.setSenha(new String(dados[1].trim().getBytes(), Charset.forName("UTF-8")).replaceAll("'", "")); // Nome Vend
         vendedor.setLogado(0);
+        vendedor.setTipo("VEN");
         tUser.inserir(vendedor);
     }
 
