@@ -63,10 +63,14 @@ public class ClientesActivity extends AppCompatActivity {
                     case 4:
                         edtFiltroCli.setVisibility(View.GONE);
                         spValorFiltro.setVisibility(View.VISIBLE);
+                        filtro = "cod_semana like ";
+                        paramFiltro = String.valueOf(spValorFiltro.getSelectedItemPosition() + 1);
+                        filtrarLista(filtro, new String[]{"%" + paramFiltro + "%"});
                         break;
                     default:
                         edtFiltroCli.setVisibility(View.VISIBLE);
                         spValorFiltro.setVisibility(View.GONE);
+                        edtFiltroCli.setText(edtFiltroCli.getText()); // refiltra pela coluna escolhida
                         break;
                 }
             }

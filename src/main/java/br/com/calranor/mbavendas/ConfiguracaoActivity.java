@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -165,18 +166,10 @@ public class ConfiguracaoActivity extends Activity {
     protected void atualizarTela(){
         edtLoja.setText(conf.getLoja());
         edtDescontoMax.setText(String.valueOf(conf.getDescontoMax()));
-        if(conf.getEstoqueNegativo() == 1){
-            cbEstoque.setChecked(true);
-        }
-        if(conf.getPreco01() == 1){
-            cbPreco1.setChecked(true);
-        }
-        if(conf.getPreco02() == 1){
-            cbPreco2.setChecked(true);
-        }
-        if(conf.getPreco03() == 1){
-            cbPreco3.setChecked(true);
-        }
+        cbEstoque.setChecked(conf.getEstoqueNegativo() == 1);
+        cbPreco1.setChecked(conf.getPreco01() == 1);
+        cbPreco2.setChecked(conf.getPreco02() == 1);
+        cbPreco3.setChecked(conf.getPreco03() == 1);
         if(conf.getTipo_desconto().equals("P")){
             rgModoDesc.check(R.id.configuracao_rbPorcentagem);
         }else{
@@ -187,9 +180,7 @@ public class ConfiguracaoActivity extends Activity {
         }else{
             rgTipoDesc.check(R.id.configuracao_rbDescItem);
         }
-        if(conf.getArredondamento()){
-            tbArredondamento.setChecked(true);
-        }
+        tbArredondamento.setChecked(conf.getArredondamento());
     }
     public void baixarDados(View v){
         if(!edtCodEmp.getText().toString().equals("")) {
@@ -353,15 +344,17 @@ public class ConfiguracaoActivity extends Activity {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.connect();
-                String postString = "dbName=" + params[0].getDbName() +
-                        "&dbUser=" + params[0].getDbUser() +
-                        "&dbPass=" + params[0].getDbPass();
+                String postString = "dbName=" + Uri.encode(params[0].getDbName()) +
+                        "&dbUser=" + Uri.encode(params[0].getDbUser()) +
+                        "&dbPass=" + Uri.encode(params[0].getDbPass());
                 OutputStream os = conn.getOutputStream();
                 os.write(postString.getBytes("UTF-8"));
                 os.flush();
                 os.close();
                 InputStream is = conn.getInputStream();
                 users = parseUsers(is);
+                is.close();
+                conn.disconnect();
             }catch (Exception e){
                 GerenciadorLog log = new GerenciadorLog();
                 log.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
@@ -417,6 +410,7 @@ public class ConfiguracaoActivity extends Activity {
             } catch (Exception e) {
                 GerenciadorLog log = new GerenciadorLog();
                 log.salvarArquivo(GerenciadorLog.ExceptionToString(e));
+                users = null;
             }
             return users;
         }
@@ -439,7 +433,7 @@ public class ConfiguracaoActivity extends Activity {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.connect();
-                String params_string = "cod_emp=" + params[0];
+                String params_string = "cod_emp=" + Uri.encode(params[0]);
                 OutputStream os = conn.getOutputStream();
                 os.write(params_string.getBytes("UTF-8"));
                 os.flush();
@@ -447,6 +441,8 @@ public class ConfiguracaoActivity extends Activity {
                 InputStream is = conn.getInputStream();
                 InputStreamtoString inputstream = new InputStreamtoString();
                 String texto = inputstream.toString(is);
+                is.close();
+                conn.disconnect();
                 if(texto.equals("[null,null,null,null,null,null,null,null,null,null,null,null,null]")){
                     result = "erro";
                 }else{

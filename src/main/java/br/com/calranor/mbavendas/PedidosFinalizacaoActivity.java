@@ -638,16 +638,21 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                             }
                         }
                         /*
-                        Caso o pedido tenha sido salvo 2x, deleta o mais recente.
+                        Caso o pedido tenha sido salvo 2x, deleta a outra copia e devolve o seu estoque.
                          */
                         String filtro = "data_ped = '"+pedido.getData_ped()+"' and val_total = "+pedido.getVal_total();
                         // data_ped has minute resolution, so this matches every order saved in the
-                        // same minute with the same val_total; when more than one comes back, the
-                        // last element of the returned list and its items are deleted.
+                        // same minute with the same val_total; the oldest of them (the last element)
+                        // is a copy only when it is another order of the same client with the same obs.
                         List<Pedidos> lPedidos = tPedidos.listar(filtro, null);
-                        if(lPedidos.size()>1){
-                            tPedidos.deletar(lPedidos.get(lPedidos.size()-1));
-                            tPedidosItens.deletarItensPedido(lPedidos.get(lPedidos.size()-1));
+                        Pedidos copia = lPedidos.size()>1 ? lPedidos.get(lPedidos.size()-1) : null;
+                        if(copia != null && copia.getCod_pedido() != codPedido
+                                && String.valueOf(copia.getCliente().getCpf_cnpj()).equals(String.valueOf(pedido.getCliente().getCpf_cnpj()))
+                                && String.valueOf(copia.getObs()).equals(String.valueOf(pedido.getObs()))){
+                            for (int i = 0; i < copia.getItens().size(); i++)
+                                new AtualizarEstoque(getBaseContext()).atualizaEstoque(copia.getItens().get(i).getQuant(), copia.getItens().get(i), codLoja);
+                            tPedidos.deletar(copia);
+                            tPedidosItens.deletarItensPedido(copia);
                         }
 
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);

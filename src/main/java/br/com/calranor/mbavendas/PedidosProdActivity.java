@@ -162,6 +162,8 @@ public class PedidosProdActivity extends AppCompatActivity{
         tvVUnitProd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(posicao < 0)
+                    return;
                 if(listItensPedido.get(posicao).getQuant() == 0){
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(PedidosProdActivity.this);
@@ -180,7 +182,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (keyCode == 66)
+                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
                     buscarItemPeloCodigo();
 
                 return false;
@@ -241,7 +243,7 @@ public class PedidosProdActivity extends AppCompatActivity{
 
                     atualizarItemEmEdicao(false);
                     atualizarLista(listItensPedido);
-                }catch (NumberFormatException e){ }
+                }catch (NumberFormatException | IndexOutOfBoundsException e){ }
             }
             @Override public void beforeTextChanged( CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
@@ -320,15 +322,15 @@ public class PedidosProdActivity extends AppCompatActivity{
                 switch (posicao){
                     case 2://Secao
                         paramFiltro = "secao like";
-                        valorFiltro = "'%"+spValorFiltro.getSelectedItem().toString()+"%'";
+                        valorFiltro = "%"+spValorFiltro.getSelectedItem().toString()+"%";
                         break;
                     case 3://Grupo
                         paramFiltro = "grupo like";
-                        valorFiltro = "'%"+spValorFiltro.getSelectedItem().toString()+"%'";
+                        valorFiltro = "%"+spValorFiltro.getSelectedItem().toString()+"%";
                         break;
                     case 4://Subgrupo
                         paramFiltro = "subgrupo like";
-                        valorFiltro = "'%"+spValorFiltro.getSelectedItem().toString()+"%'";
+                        valorFiltro = "%"+spValorFiltro.getSelectedItem().toString()+"%";
                         break;
                     default:
                         paramFiltro = null;
@@ -354,11 +356,11 @@ public class PedidosProdActivity extends AppCompatActivity{
                     switch (posicao){
                         case 0://Descricao
                             paramFiltro = "P.descricao like";
-                            valorFiltro = "'%"+edtValorFiltro.getText().toString().trim()+"%'";
+                            valorFiltro = "%"+edtValorFiltro.getText().toString().trim()+"%";
                             break;
                         case 1://Codigo
                             paramFiltro = "P.cod_prod =";
-                            valorFiltro = "'"+edtValorFiltro.getText().toString().trim()+"'";
+                            valorFiltro = edtValorFiltro.getText().toString().trim();
                             break;
                         default:
                             paramFiltro = null;
@@ -417,6 +419,8 @@ public class PedidosProdActivity extends AppCompatActivity{
     }
 
     protected void displayDeDesconto(){
+        if(posicao < 0)
+            return;
         LayoutInflater li = LayoutInflater.from(this);
         // Cria uma view para o layout de entrada de texto
         View promptsView = li.inflate(R.layout.edittext_dialog, null);
@@ -506,6 +510,8 @@ public class PedidosProdActivity extends AppCompatActivity{
         builder.setNegativeButton("Cancelar",null);
         builder.setPositiveButton("Salvar valor", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                if(edtDisplay.getText().toString().trim().equals(""))
+                    return;
                 //Dados do produto selecionado
                 double valorAntigoProd = listItensPedido.get(posicao).getValor();
                 double novoValor = Double.parseDouble(edtDisplay.getText().toString());
@@ -579,6 +585,11 @@ public class PedidosProdActivity extends AppCompatActivity{
                 //Converter lista de Produtos em uma lista de PedidosItens
                 listItensPedido = conversor.converter(listProdutos, pedidos.getCliente().getTipo_preco(),
                         tITemp.listar(null, null));
+                //O produto em edicao e procurado na nova lista; fora do filtro nao ha produto selecionado
+                posicao = -1;
+                for (int i = 0; i < listItensPedido.size(); i++)
+                    if (String.valueOf(listItensPedido.get(i).getCod_produto()).equals(edtCodProd.getText().toString()))
+                        posicao = i;
 
                 adapter = new ProdutosAdapter(this, R.layout.list_view_pedidos_produtos, listItensPedido);
                 lvProdutos.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class ProdutosActivity extends AppCompatActivity {
     Spinner spValorFiltro;
     /**
      * campo and param always change together. campo is a column plus its operator and param is the
-     * quoted literal it compares against. When both are null, the list is unfiltered.
+     * value bound to it as a query argument. When both are null, the list is unfiltered.
      */
     String campo = null;
     String param = null;
@@ -129,17 +129,17 @@ public class ProdutosActivity extends AppCompatActivity {
                 switch (spParamFiltro.getSelectedItemPosition()){
                     case 2:
                         campo = "secao like";
-                        // The value is wrapped in quotes and wildcards for a substring match, e.g.
-                        // "Bebidas" becomes '%Bebidas%'.
-                        param = "'%" + spValorFiltro.getSelectedItem().toString() + "%'";
+                        // The value is wrapped in wildcards for a substring match, e.g.
+                        // "Bebidas" becomes %Bebidas%.
+                        param = "%" + spValorFiltro.getSelectedItem().toString() + "%";
                         break;
                     case 3:
                         campo = "grupo like";
-                        param = "'%" + spValorFiltro.getSelectedItem().toString() + "%'";
+                        param = "%" + spValorFiltro.getSelectedItem().toString() + "%";
                         break;
                     case 4:
                         campo = "subgrupo like";
-                        param = "'%" + spValorFiltro.getSelectedItem().toString() + "%'";
+                        param = "%" + spValorFiltro.getSelectedItem().toString() + "%";
                         break;
                     default:
                         campo = null;
@@ -160,18 +160,18 @@ public class ProdutosActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Blank or whitespace-only text clears the filter. Otherwise the text is trimmed,
-                // so " 12 " filters on '12'.
+                // so " 12 " filters on 12.
                 if (!edtFiltroProd.getText().toString().trim().equals("")) {
                     switch (spParamFiltro.getSelectedItemPosition()) {
                         case 0:
                             campo = "P.descricao like";
-                            param = "'%" + edtFiltroProd.getText().toString().trim() + "%'";
+                            param = "%" + edtFiltroProd.getText().toString().trim() + "%";
                             break;
                         case 1:
                             // The product code is an exact match, not a substring match like the
                             // description.
                             campo = "P.cod_prod =";
-                            param = "'" + edtFiltroProd.getText().toString().trim() + "'";
+                            param = edtFiltroProd.getText().toString().trim();
                             break;
                         default:
                             campo = null;
@@ -205,12 +205,12 @@ public class ProdutosActivity extends AppCompatActivity {
         // listener above uses both views.
         spParamFiltro.setAdapter(adapter);
 
-        // One Dialog instance is reused for every long-press.
-        builder = new Dialog(ProdutosActivity.this);
+        // Each long-press opens a new Dialog: its window feature must be set before any content.
         explvProdutos.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
+                    builder = new Dialog(ProdutosActivity.this);
                     builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -11,7 +11,7 @@ import br.com.calranor.mbavendas.Extras.GerenciadorLog;
  * Shows the splash for up to 5000 ms, then opens LoginActivity. Any touch ends the wait early.
  */
 public class SplashActivity  extends Activity {
-    protected boolean _active = true;
+    protected volatile boolean _active = true;
     protected int _splashTime = 5000;
 
     @Override

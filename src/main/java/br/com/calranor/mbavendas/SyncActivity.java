@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -253,7 +254,7 @@ public class SyncActivity extends AppCompatActivity {
                 break;
             case R.id.menu_list_pedidos_gerar_pdf:
                 //gerar um arquivo em pdf do pedido no armazenamento do aparelho
-                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED){
                         String [] permission = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         requestPermissions(permission,STORAGE_CODE);
@@ -379,19 +380,19 @@ public class SyncActivity extends AppCompatActivity {
         }else{
             //sincronizar e verificar se existe conexa a internet
             if(conexao.existeConexao()){
-                //limpar tabelas do db
+                //limpar as tabelas marcadas do db
                 new TAvisos(this).limparTabela();
-                new TClientes(this).limparTabela();
-                new TEstoque(this).limparTabela();
-                new TGrupo(this).limparTabela();
+                if(cbClientes.isChecked()) new TClientes(this).limparTabela();
+                if(cbEstoque.isChecked()) new TEstoque(this).limparTabela();
+                if(cbGrupo.isChecked()) new TGrupo(this).limparTabela();
                 new TItensTemp(this).limparTabela();
-                new TMeioPag(this).limparTabela();
-                new TPlanoPag(this).limparTabela();
-                new TPreco(this).limparTabela();
-                new TProdutos(this).limparTabela();
-                new TSecao(this).limparTabela();
-                new TSubgrupo(this).limparTabela();
-                new TTitulos(this).limparTabela();
+                if(cbMeioPag.isChecked()) new TMeioPag(this).limparTabela();
+                if(cbPlanoPag.isChecked()) new TPlanoPag(this).limparTabela();
+                if(cbPreco.isChecked()) new TPreco(this).limparTabela();
+                if(cbProdutos.isChecked()) new TProdutos(this).limparTabela();
+                if(cbSecao.isChecked()) new TSecao(this).limparTabela();
+                if(cbSubgrupo.isChecked()) new TSubgrupo(this).limparTabela();
+                if(cbTitulos.isChecked()) new TTitulos(this).limparTabela();
                 new SincronizacaoAsyncTask().execute(conf);
             }else {
                 Toast.makeText(this,"O aparelho n\u00e3o est\u00e1 conectado a internet",Toast.LENGTH_SHORT).show();
@@ -440,7 +441,7 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     protected String baixarImagens(Configuracao conf){
-        String parametros = "dbName="+conf.getDbName()+"&dbUser="+conf.getDbUser()+"&dbPass="+conf.getDbPass();
+        String parametros = "dbName="+Uri.encode(conf.getDbName())+"&dbUser="+Uri.encode(conf.getDbUser())+"&dbPass="+Uri.encode(conf.getDbPass());
         String msg = "";
         if (this.sync.sincronizarImagens(conf,parametros)){
             msg = "Sincroniza\u00e7\u00e3o de imagens realizada com sucesso!";
@@ -451,7 +452,7 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     protected String sincronizacao(Configuracao conf){
-        String parametros = "dbName="+conf.getDbName()+"&dbUser="+conf.getDbUser()+"&dbPass="+conf.getDbPass();
+        String parametros = "dbName="+Uri.encode(conf.getDbName())+"&dbUser="+Uri.encode(conf.getDbUser())+"&dbPass="+Uri.encode(conf.getDbPass());
         String itensSinc = "";
         String msg = "Sincroniza\u00e7\u00e3o conclu\u00edda! Itens Sincronizados: ";
 
@@ -642,16 +643,18 @@ public class SyncActivity extends AppCompatActivity {
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.connect();
-                String parametros = "dbName="+conf.getDbName()+"&dbUser="+conf.getDbUser()+"&dbPass="+conf.getDbPass()+"&json="+params[0];
-                OutputStream os = conn.getOutputStream();
-                os.write(parametros.getBytes("UTF-8"));
-                os.flush();
-                os.close();
-                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
-                    InputStream it = conn.getInputStream();
-                    InputStreamtoString isToString = new InputStreamtoString();
-                    json = isToString.toString(it);
+                String parametros = "dbName="+Uri.encode(conf.getDbName())+"&dbUser="+Uri.encode(conf.getDbUser())+"&dbPass="+Uri.encode(conf.getDbPass())+"&json="+Uri.encode(params[0]);
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(parametros.getBytes("UTF-8"));
+                    os.flush();
                 }
+                if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
+                    try (InputStream it = conn.getInputStream()) {
+                        InputStreamtoString isToString = new InputStreamtoString();
+                        json = isToString.toString(it);
+                    }
+                }
+                conn.disconnect();
 
             }catch (Exception e){
                 //gerar um relatorio do erro
@@ -678,14 +681,13 @@ public class SyncActivity extends AppCompatActivity {
                         JSONArray aux = array.getJSONArray(i);
                         tPedidos.atualizarNumPedido(aux.getString(1),aux.getString(0));
                     }
-
-
+                    Toast.makeText(SyncActivity.this, "Pedidos Enviados!", Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     //gerar relatorio
                     GerenciadorLog gl = new GerenciadorLog();
                     gl.salvarArquivo(gl.ExceptionToString(e));
+                    Toast.makeText(SyncActivity.this, "Falha no envio dos Pedidos!", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(SyncActivity.this, "Pedidos Enviados!", Toast.LENGTH_SHORT).show();
                 atualizarListView();
             }
             else{

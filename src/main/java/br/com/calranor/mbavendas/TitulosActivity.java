@@ -80,6 +80,10 @@ public class TitulosActivity extends AppCompatActivity {
                 } else {
                     edtValorFiltro.setVisibility(View.GONE);
                     spValorFiltro.setVisibility(View.VISIBLE);
+                    // the week already shown filters now, even when its selection doesn't change
+                    param = "cod_semana like ";
+                    valor = "%" + (spValorFiltro.getSelectedItemPosition() + 1) + "%";
+                    atualizarView();
                 }
             }
             @Override

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
 
@@ -20,8 +21,10 @@ import br.com.calranor.mbavendas.Extras.Constantes;
 
 import br.com.calranor.mbavendas.Objetos.Aviso;
 import br.com.calranor.mbavendas.Objetos.Configuracao;
+import br.com.calranor.mbavendas.Objetos.Usuarios;
 import br.com.calranor.mbavendas.RepositorioDB.TAvisos;
 import br.com.calranor.mbavendas.RepositorioDB.TConfiguracao;
+import br.com.calranor.mbavendas.RepositorioDB.TUsuarios;
 import br.com.calranor.mbavendas.Services.AvisosService;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +63,38 @@ public class AvisosTest {
         Intent detalhe = shadowOf(lista).getNextStartedActivity();
         AvisosMensagemActivity tela = Robolectric.buildActivity(AvisosMensagemActivity.class, detalhe).setup().get();
         assertEquals(longo.getMensagem(), ((TextView) tela.findViewById(R.id.avisos_mensagem_tvMensagem)).getText().toString());
+    }
+
+    @Test
+    public void semRespostaADataFicaESenhaComReservadosChega() throws Exception {   // company 777, user 10
+        Apoio.servidor();
+        Configuracao conf = new Configuracao();
+        conf.setCod_emp("777");
+        conf.setUrl("http://servidor.example/vendas");
+        conf.setDbName("db_horizonte");
+        conf.setDbUser("horizonte");
+        conf.setDbPass("h0r1&z0nte+");
+        conf.setLoja("1");
+        TConfiguracao tConf = new TConfiguracao(ctx);
+        tConf.inserir(conf);
+        tConf.atualizarSyncAviso("2024-05-01 00:00:00");
+        Usuarios joao = new Usuarios(10, "João", "joao", "joao10", 0, "VEN");
+        new TUsuarios(ctx).inserir(joao);
+        new TUsuarios(ctx).login(joao);
+        String porta = System.getProperty("http.proxyPort");
+        try (ServerSocket livre = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(livre.getLocalPort())); // closed below: no answer
+        }
+        try {
+            iniciarServico();
+            Thread.sleep(1000);
+        } finally {
+            System.setProperty("http.proxyPort", porta);
+        }
+        assertEquals("2024-05-01 00:00:00", tConf.buscar().getUltima_sync_aviso());
+        iniciarServico();
+        Apoio.esperar(() -> new TAvisos(ctx).listar(null).size() == 1);
+        assertEquals("Boas-vindas", new TAvisos(ctx).listar(null).get(0).getAssunto());
     }
 
     @Test

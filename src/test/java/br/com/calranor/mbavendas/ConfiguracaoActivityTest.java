@@ -99,7 +99,7 @@ public class ConfiguracaoActivityTest {
         assertTrue(chavePedida);
         Configuracao conf = new TConfiguracao(ctx).buscar();
         assertEquals("777", conf.getCod_emp());
-        assertEquals("h0r1z0nte", conf.getDbPass());
+        assertEquals("h0r1&z0nte+", conf.getDbPass());
         assertEquals("Distribuidora Horizonte Ltda", conf.getRazao_social());
         List<Usuarios> usuarios = new TUsuarios(ctx).listar(null);
         assertEquals(3, usuarios.size());

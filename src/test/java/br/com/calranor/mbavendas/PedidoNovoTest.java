@@ -64,6 +64,34 @@ public class PedidoNovoTest {
     }
 
     @Test
+    public void filtroRefeitoNaoTrocaOProdutoEValorVazioNaoMuda() {
+        PedidosProdActivity prod = itens(pedidoPara(0));
+        shadowOf((ListView) prod.findViewById(R.id.pprod_lvProd)).performItemClick(0); // Arroz
+        EditText filtro = prod.findViewById(R.id.pprod_edtValorFiltro), quant = prod.findViewById(R.id.pprod_edtQuantProd);
+        filtro.setText("mac"); // only Macarrão listed, Arroz still in edit
+        quant.setText("3");
+        assertEquals(103, item(prod, 0).getCod_produto());
+        assertEquals(0, item(prod, 0).getQuant(), 1e-9);
+        filtro.setText("");
+        quant.setText("2");
+        assertEquals(2, item(prod, 0).getQuant(), 1e-9);
+        dialogo(prod.findViewById(R.id.pprod_tvVunit), ""); // empty unit price: nothing changes
+        assertEquals(23.5, item(prod, 0).getValor(), 1e-9);
+    }
+
+    @Test
+    public void pedidosDistintosNoMesmoMinutoComMesmoTotalFicam() {
+        for (int cliente : new int[]{0, 1}) { // Feijão at 8.49 for both
+            PedidosProdActivity prod = itens(pedidoPara(cliente));
+            quant(prod, 2, "1");
+            if (cliente == 0) dialogo(prod.findViewById(R.id.pprod_tvVunit), "8.49");
+            salvar(salvarItens(prod));
+        }
+        assertEquals("1,52998224725;2,11222333000181", sql("SELECT cod_pedido, cpf_cnpj FROM PEDIDO ORDER BY 1"));
+        assertEquals("23", sql("SELECT estoque FROM ESTOQUE WHERE cod_prod = 102"));
+    }
+
+    @Test
     public void finalizaRemoveItemESalvaPedido() {
         PedidosFinalizacaoActivity fin = pedidoPara(1);
         assertEquals("Mercado Bom Preço Ltda", texto(fin, R.id.pedidos_finalizacao_tvRazao));
@@ -192,6 +220,12 @@ public class PedidoNovoTest {
             salvar(salvarItens(prod));
         }
         assertEquals("-11;0", sql("SELECT estoque FROM ESTOQUE WHERE cod_prod = 101 ORDER BY cod_local"));
+
+        new DBCore(ctx).getWritableDatabase().execSQL("DELETE FROM ESTOQUE WHERE cod_prod = 102"); // no stock rows at all
+        PedidosProdActivity prod = itens(pedidoPara(0));
+        quant(prod, 2, "3");
+        salvar(salvarItens(prod));
+        assertEquals("Pedido Salvo!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -52,6 +52,7 @@ public class ProdutosActivityTest {
     private static ImageView imagem(ExpandableListView lista, int posicao) {
         lista.getChildAt(posicao).performLongClick();
         ViewGroup conteudo = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals(1, conteudo.getChildCount());   // a new dialog each time, not one piling up images
         return (ImageView) conteudo.getChildAt(conteudo.getChildCount() - 1);
     }
 
@@ -100,6 +101,8 @@ public class ProdutosActivityTest {
         EditText texto = tela.findViewById(R.id.explv_edtValFiltro);
         texto.setText("feij");
         assertEquals("102;", codigos(lista));
+        texto.setText("d'água");   // a quote is just text
+        assertEquals("", codigos(lista));
         param.setSelection(1);
         idle();
         texto.setText("103");
@@ -119,7 +122,7 @@ public class ProdutosActivityTest {
     @Test
     public void somenteComEstoque() {
         TProdutos tProd = new TProdutos(ctx);
-        String[] refri = {"'%Refri%'"}; // 104: stock 0
+        String[] refri = {"%Refri%"}; // 104: stock 0
         assertEquals(1, tProd.listar("P.descricao like", refri, "1", 0).size());
         assertEquals(0, tProd.listar("P.descricao like", refri, "1", 1).size());
         assertEquals(1, tProd.listar(null, new String[]{null}, "2", 1).size());

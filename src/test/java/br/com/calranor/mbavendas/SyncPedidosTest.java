@@ -158,6 +158,9 @@ public class SyncPedidosTest {
     public void enviaPedidosNaoEnviados() throws Exception {   // J14
         int a = gravarA();
         int b = gravar("52998224725", 5, 103, 4, 4.2, 0);
+        Pedidos pb = pedido(b);
+        pb.setObs("Fundos & portão + 1");   // form-reserved characters
+        tPedidos.atualizar(pb);
         int antes = Apoio.servidor().pedidosRecebidos().size();
         abrir();
         tela.findViewById(R.id.sync_btEnviarPedidos).performClick();
@@ -167,6 +170,7 @@ public class SyncPedidosTest {
         assertEquals(antes + 2, recebidos.size());
         JSONObject ja = recebidos.get(antes).getInt("cod_pedido") == a ? recebidos.get(antes) : recebidos.get(antes + 1);
         assertEquals(2, ja.getJSONArray("itens").length());
+        assertEquals("Fundos & portão + 1", recebidos.get(ja == recebidos.get(antes) ? antes + 1 : antes).getString("obs"));
         assertEquals(101, ja.getJSONArray("itens").getJSONObject(0).getInt("cod_produto"));
         assertTrue(pedido(a).getCod_pedido_sistema() >= 1000 && pedido(b).getCod_pedido_sistema() >= 1000);
         assertEquals(0, lista().getAdapter().getCount());

@@ -102,6 +102,9 @@ public class SyncReceberTest {
         ((CheckBox) tela.findViewById(R.id.sync_cbTitulos)).performClick();
         assertEquals(OK + "seção, títulos", clicar(tela, R.string.receber_dados));
         assertEquals("0 0 0 0 2 0 0 0 0 4 0", contagens());
+        ((CheckBox) tela.findViewById(R.id.sync_cbSecao)).performClick();   // only títulos: seção stays
+        assertEquals(OK + "títulos", clicar(tela, R.string.receber_dados));
+        assertEquals("0 0 0 0 2 0 0 0 0 4 0", contagens());
         botao(opcoes, tela.getString(R.string.marcar_todos)).performClick();
         for (int id : new int[]{R.id.sync_cbClientes, R.id.sync_cbProdutos, R.id.sync_cbEstoque, R.id.sync_cbPrecos, R.id.sync_cbSecao,
                 R.id.sync_cbGrupos, R.id.sync_cbSubgrupo, R.id.sync_cbTitulos, R.id.sync_cbMeiosPag, R.id.sync_cbPlanosPag})

@@ -58,12 +58,16 @@ public class TitulosActivityTest {
         }
 
         Spinner param = tela.findViewById(R.id.explv_spParamFiltro);
-        param.setSelection(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) tela.findViewById(R.id.explv_edtValFiltro)).setText("São Paulo");
-        assertEquals(mercado, grupos(tela));
-        param.setSelection(4);
-        shadowOf(Looper.getMainLooper()).idle();
+        EditText cidade = tela.findViewById(R.id.explv_edtValFiltro);
+        for (int vez = 0; vez < 2; vez++) { // the second time the week spinner keeps its selection
+            param.setSelection(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            cidade.setText("Campinas");
+            assertEquals("Ana Paula Souza", grupos(tela).split(";")[0]);
+            param.setSelection(4);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(mercado, grupos(tela)); // rota 1, the week shown, filters at once
+        }
         ((Spinner) tela.findViewById(R.id.explv_spValFiltro)).setSelection(3);
         assertEquals("Ana Paula Souza", grupos(tela).split(";")[0]); // rota 4
 

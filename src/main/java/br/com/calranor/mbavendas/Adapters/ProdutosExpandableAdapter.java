@@ -203,7 +203,7 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
 
         // Only the first image is used. It is stored as Base64 text and decoded on every bind.
         // Base64.decode throws IllegalArgumentException on malformed input; that is caught and
-        // printed. Products with no image get the no_image drawable.
+        // printed, and the row gets the no_image drawable, as do products with no image.
         if (listImagens.size() > 0) {
             try {
                 byte[] encodeByte = Base64.decode(listImagens.get(0).getImagem(), Base64.DEFAULT);
@@ -211,6 +211,7 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
                 holder.ivProduto.setImageBitmap(bitmap);
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.ivProduto.setImageResource(R.drawable.no_image);
             }
 
         } else {

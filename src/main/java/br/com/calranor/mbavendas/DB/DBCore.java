@@ -63,14 +63,13 @@ public class DBCore extends SQLiteOpenHelper{
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // IMAGENS is created here for databases below version 14. onCreate already includes it, so
-        // fresh installs never reach this.
+        // IMAGENS and CONF.show_client are added here for databases below version 14. onCreate
+        // already includes both, so fresh installs never reach this.
         if(oldVersion < 14){
             db.execSQL("CREATE TABLE IMAGENS (cod_sequencial INTEGER NOT NULL,cod_produto INTEGER NOT NULL , imagem TEXT NOT NULL)");
-        }else {
-            if (oldVersion < 24) {
-                db.execSQL("ALTER TABLE CONF ADD show_client INT not null");
-            }
+        }
+        if (oldVersion < 24) {
+            db.execSQL("ALTER TABLE CONF ADD show_client INT not null default 0");
         }
     }
 }

@@ -45,9 +45,9 @@ public class AtualizarEstoque {
                 }
             }
         }
-        // Any remainder after all locations is added to what the first one holds. That requires a
-        // non-empty list, otherwise get(0) throws.
-        if(quant != 0){ // a quantidade restante e somada ao estoque do 1° local
+        // Any remainder after all locations is added to what the first one holds; a product with
+        // no stock rows here has no location to take it.
+        if(quant != 0 && lEstoque.size() > 0){ // a quantidade restante e somada ao estoque do 1° local
             lEstoque.get(0).setEstoque(lEstoque.get(0).getEstoque() + quant);
             tEstoque.atualizar(lEstoque.get(0)); //atualiza o valor do 1°item do estoque
         }

@@ -77,9 +77,9 @@ public class ConversorProdToItem {
 
         for(int i = 0;i<itensPedido.size();i++){
 
-            // One query per order item. The code is quoted and passed as an argument to listar.
+            // One query per order item. The code is passed as a query argument to listar.
             List<Produtos> pedido = tProdutos.listar(
-                    "P.cod_prod = ", new String[]{"'"+itensPedido.get(i).getCod_produto()+"'"}, groupBy, type_query
+                    "P.cod_prod = ", new String[]{""+itensPedido.get(i).getCod_produto()}, groupBy, type_query
             );
 
             PedidosItens item = new PedidosItens();

@@ -53,6 +53,7 @@ public class PdfCreator {
             Toast.makeText(context, fileName+".pdf \n criado com sucesso!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "Falha ao gerar o PDF!", Toast.LENGTH_SHORT).show();
         }
     }
 

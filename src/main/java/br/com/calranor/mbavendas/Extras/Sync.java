@@ -1,6 +1,7 @@
 package br.com.calranor.mbavendas.Extras;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
@@ -70,7 +71,7 @@ public class Sync {
 
     public void syncAll(){
         Configuracao configuracao = tConf.buscar();
-        String credenciais = "dbName="+configuracao.getDbName()+"&dbUser="+configuracao.getDbUser()+"&dbPass="+configuracao.getDbPass();
+        String credenciais = "dbName="+Uri.encode(configuracao.getDbName())+"&dbUser="+Uri.encode(configuracao.getDbUser())+"&dbPass="+Uri.encode(configuracao.getDbPass());
 
         sincronizarClientes(configuracao,credenciais);
         sincronizarEstoque(configuracao,credenciais);
@@ -113,7 +114,9 @@ public class Sync {
                 InputStream is = connection.getInputStream();
                 InputStreamtoString isToString = new InputStreamtoString();
                 json = isToString.toString(is);
+                is.close();
             }
+            connection.disconnect();
         }catch (Exception e){
             GerenciadorLog gLog = new GerenciadorLog();
             gLog.salvarArquivo(GerenciadorLog.ExceptionToString(e));
@@ -165,6 +168,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(GerenciadorLog.ExceptionToString(e));
+                vetor.clear();
             }
         }
 
@@ -207,6 +211,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -242,6 +247,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"/n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -279,6 +285,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -313,6 +320,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -347,6 +355,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(GerenciadorLog.ExceptionToString(e));
+                vetor.clear();
             }
         }
 
@@ -382,6 +391,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -415,6 +425,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(GerenciadorLog.ExceptionToString(e));
+                vetor.clear();
             }
         }
 
@@ -451,6 +462,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"/n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -488,6 +500,7 @@ public class Sync {
             }catch (Exception e){
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
+                vetor.clear();
             }
         }
 
@@ -530,6 +543,7 @@ public class Sync {
                 e.printStackTrace();
                 GerenciadorLog gLog = new GerenciadorLog();
                 gLog.salvarArquivo(e.getMessage()+"\n"+e.getLocalizedMessage());
+                vetor.clear();
             }
 
             if (vetor.size() > 0) {

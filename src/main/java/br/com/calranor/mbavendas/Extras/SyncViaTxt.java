@@ -1,6 +1,7 @@
 package br.com.calranor.mbavendas.Extras;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import br.com.calranor.mbavendas.Objetos.Clientes;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringReader;
@@ -352,6 +354,7 @@ public class SyncViaTxt {
                     }
                 }
             }
+            br.close();
         } catch (Exception e) {
             new GerenciadorLog().salvarArquivo(e.getMessage() + "\n" + e.getLocalizedMessage());
         }
@@ -386,17 +389,19 @@ public class SyncViaTxt {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             connection.connect();
-            String data = "dbName=" + conf.getDbName()
-                    + "&dbUser=" + conf.getDbUser()
-                    + "&dbPass=" + conf.getDbPass();
+            String data = "dbName=" + Uri.encode(conf.getDbName())
+                    + "&dbUser=" + Uri.encode(conf.getDbUser())
+                    + "&dbPass=" + Uri.encode(conf.getDbPass());
 
             OutputStream os = connection.getOutputStream();
             os.write(data.getBytes("UTF-8"));
             os.flush();
             os.close();
-            connection.getInputStream();
+            InputStream is = connection.getInputStream();
             InputStreamtoString resul = new InputStreamtoString();
-            br = new BufferedReader(new StringReader(resul.toString()));
+            br = new BufferedReader(new StringReader(resul.toString(is)));
+            is.close();
+            connection.disconnect();
 
         } catch (Exception e) {
             new GerenciadorLog().salvarArquivo(e.getMessage() + "\n" + e.getLocalizedMessage());
@@ -518,7 +523,7 @@ public class SyncViaTxt {
                     }
                 }
             }
-        } catch (IOException e) {
+        } catch (Exception e) {
             new GerenciadorLog().salvarArquivo(e.getMessage() + "\n" + e.getLocalizedMessage());
             return 0;
         }

@@ -55,8 +55,10 @@ public class TItensTemp {
 
         if (obj.getQuant() - Math.floor(obj.getQuant()) == 0) {
             novoValor.put("quant_prod_int", obj.getQuant());
+            novoValor.put("quant_prod_float", 0);
         } else {
             novoValor.put("quant_prod_float", obj.getQuant());
+            novoValor.put("quant_prod_int", 0);
         }
 
         db.update(NOME_TABELA, novoValor, "cod_produto = ? AND cod_loja = ?",

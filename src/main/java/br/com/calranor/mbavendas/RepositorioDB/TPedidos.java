@@ -159,6 +159,8 @@ public class TPedidos {
         }
 
         cursor.close();
+        objPedidosItens.close();
+        objClientes.close();
         return pedidos;
     }
 
@@ -168,7 +170,7 @@ public class TPedidos {
         Cursor cursor = db.rawQuery(sql, new String[] {String.valueOf(cpf_cnpj)});
 
         int contador = cursor.getCount();
-
+        cursor.close();
         return (contador > 0);
     }
 
@@ -187,13 +189,13 @@ public class TPedidos {
 
         Cursor cursor = db.rawQuery(sql, null);
 
-        int contador = cursor.getCount();
-
-        if (contador > 0) {
-            cursor.moveToFirst();
-            return cursor.getInt(cursor.getColumnIndex("ultimo"));
+        int ultimo = -1;
+        // MAX gives one row even on an empty table, holding NULL
+        if (cursor.moveToFirst() && !cursor.isNull(cursor.getColumnIndex("ultimo"))) {
+            ultimo = cursor.getInt(cursor.getColumnIndex("ultimo"));
         }
-        return -1;
+        cursor.close();
+        return ultimo;
     }
 
     public void enviado(Pedidos pedido) {

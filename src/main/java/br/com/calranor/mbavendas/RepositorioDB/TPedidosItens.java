@@ -54,8 +54,10 @@ public class TPedidosItens {
 
         if(pi.getQuant()-Math.floor(pi.getQuant()) == 0){
             cv.put("quant_prod_int", pi.getQuant());
+            cv.put("quant_prod_float", 0);
         }else{
             cv.put("quant_prod_float", pi.getQuant());
+            cv.put("quant_prod_int", 0);
         }
         cv.put("valor_unit", pi.getValor());
         cv.put("valor_desconto", pi.getDesconto());

@@ -90,7 +90,7 @@ public class TProdutos {
                     " LEFT JOIN "+NOME_TABELA_SUBGRUPO+" as SUB ON P.cod_secao = SUB.cod_secao AND P.cod_grupo = SUB.cod_grupo AND P.cod_subgrupo = SUB.cod_subgrupo"+
                     " LEFT JOIN "+NOME_TABELA_PRECO+" as PRE ON P.cod_loja = PRE.cod_loja AND P.cod_prod= PRE.cod_prod"+
                     " WHERE P.cod_loja = ?" +
-                    " AND "+filtro+" "+complementos[0];
+                    " AND "+filtro+" ?";
 
 
         }else{
@@ -114,7 +114,7 @@ public class TProdutos {
             sql = sql + " ORDER BY P.descricao";
         }
 
-        c = db.rawQuery(sql, new String[]{String.valueOf(codLoja)});
+        c = db.rawQuery(sql, filtro != null ? new String[]{String.valueOf(codLoja), complementos[0]} : new String[]{String.valueOf(codLoja)});
 
         if(c.getCount() > 0){
             c.moveToFirst();

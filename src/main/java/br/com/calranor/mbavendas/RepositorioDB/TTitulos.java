@@ -106,8 +106,9 @@ public class TTitulos {
 
         String sql = "SELECT * FROM TITULOS WHERE cpf_cnpj = ? AND dias_atraso > 0";
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(cpf_cnpj)});
-
-        return cursor.getCount()>0;
+        boolean atrasado = cursor.getCount()>0;
+        cursor.close();
+        return atrasado;
     }
 
 

@@ -88,6 +88,7 @@ public class TUsuarios {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return lista;
     }
 
@@ -109,6 +110,7 @@ public class TUsuarios {
             logado = true;
 
         }
+        cursor.close();
         return logado;
     }
 
@@ -123,27 +125,32 @@ public class TUsuarios {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado"};
         Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
-        return cursor.getCount() == 1;
+        boolean logado = cursor.getCount() == 1;
+        cursor.close();
+        return logado;
     }
 
     public int userLogado() {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado"};
         Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        int cod = -1;
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
-            return cursor.getInt(cursor.getColumnIndex("cod_usuario"));
+            cod = cursor.getInt(cursor.getColumnIndex("cod_usuario"));
         }
-        return -1;
+        cursor.close();
+        return cod;
     }
 
     public Usuarios dadosUserLogado() {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado", "tipo"};
         Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        Usuarios usuario = null;
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
-            return new Usuarios(
+            usuario = new Usuarios(
                     cursor.getInt(cursor.getColumnIndex("cod_usuario")),
                     cursor.getString(cursor.getColumnIndex("nome")),
                     cursor.getString(cursor.getColumnIndex("login")),
@@ -151,18 +158,20 @@ public class TUsuarios {
                     1,
                     cursor.getString(cursor.getColumnIndex("tipo")));
         }
-        return null;
+        cursor.close();
+        return usuario;
     }
 
     public String tipoUsuarioLogado(){
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado", "tipo"};
         Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        String tipo = "";
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndex("tipo"));
-        }else {
-            return "";
+            tipo = cursor.getString(cursor.getColumnIndex("tipo"));
         }
+        cursor.close();
+        return tipo;
     }
 
 }//FIM DA CLASSE

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
@@ -92,11 +93,11 @@ public class AvisosService extends Service {
             ultimaSyncAviso="0000/00/00 00:00:00";
 
         //montar parametros da requisição web
-        String parametros = "dbName=" + objConfig.getDbName() +
-                                "&dbUser=" + objConfig.getDbUser() +
-                                "&dbPass=" + objConfig.getDbPass() +
+        String parametros = "dbName=" + Uri.encode(objConfig.getDbName()) +
+                                "&dbUser=" + Uri.encode(objConfig.getDbUser()) +
+                                "&dbPass=" + Uri.encode(objConfig.getDbPass()) +
                                 "&user=" + cod_user +
-                                "&ultima_data=" + ultimaSyncAviso;
+                                "&ultima_data=" + Uri.encode(ultimaSyncAviso);
 
 
 
@@ -128,6 +129,9 @@ public class AvisosService extends Service {
 
                 } catch (Exception e) {
                     new GerenciadorLog().salvarArquivo(GerenciadorLog.ExceptionToString(e));
+                    // resposta invalida: a data da ultima sincronizacao fica, para buscar de novo
+                    inProgress = false;
+                    return;
                 }
 
                 if (listAvisos.size() > 0) {
@@ -144,7 +148,9 @@ public class AvisosService extends Service {
             }
 
         } catch (IOException e) {
-
+            // sem resposta: a data da ultima sincronizacao fica, para buscar de novo
+            inProgress = false;
+            return;
         }
 
         tConfig.atualizarSyncAviso(Constantes.dataCompletaWebSQL.format(new Date()));
@@ -193,9 +199,14 @@ public class AvisosService extends Service {
 
         int respCod = con.getResponseCode();
         if (respCod == HttpURLConnection.HTTP_OK) {
-            InputStream is = con.getInputStream();
-            return new InputStreamtoString().toString(is);
-        } else
+            try (InputStream is = con.getInputStream()) {
+                return new InputStreamtoString().toString(is);
+            } finally {
+                con.disconnect();
+            }
+        } else {
+            con.disconnect();
             return null;
+        }
     }
 }

@@ -10,7 +10,7 @@ import br.com.calranor.mbavendas.Extras.Sync;
 public class SyncService extends Service {
 
 
-    boolean inProgress = false;
+    volatile boolean inProgress = false;
     DetectaConexao conexao;
 
     public SyncService() {
@@ -23,10 +23,10 @@ public class SyncService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         if(!inProgress){
+            inProgress = true;
             new Thread(){
                 @Override
                 public void run() {
-                    inProgress = true;
                     conexao = new DetectaConexao(getBaseContext());
                     if (conexao.conWifi()) {
 
