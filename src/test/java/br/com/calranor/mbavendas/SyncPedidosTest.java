@@ -3,8 +3,10 @@ package br.com.calranor.mbavendas;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -196,6 +198,20 @@ public class SyncPedidosTest {
         shadowOf(tela).clickMenuItem(R.id.action_limpar_db);
         sim();
         Apoio.esperar(() -> lista().getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void envioDoMenuSemRedeMantemALista() {
+        gravarA();
+        gravar("52998224725", 0, 103, 4, 4.2, 0);
+        abrir();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        menu(0, R.id.menu_list_pedidos_enviar_reenviar);
+        assertEquals("O aparelho não está conectado a internet", ShadowToast.getTextOfLatestToast());
+        shadowOf(getMainLooper()).idle();
+        menu(1, R.id.menu_list_pedidos_exibir_itens);   // row 1 is still the first order
+        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
 
     @Test
