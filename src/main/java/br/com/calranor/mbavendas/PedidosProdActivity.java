@@ -216,6 +216,8 @@ public class PedidosProdActivity extends AppCompatActivity{
 
         edtQuantProd.addTextChangedListener(new TextWatcher() {
             @Override public void afterTextChanged(Editable s) {
+                if(posicao < 0)
+                    return;
                 try {
 
                     //Verifica se estoque_negativo está liberado
@@ -243,7 +245,7 @@ public class PedidosProdActivity extends AppCompatActivity{
 
                     atualizarItemEmEdicao(false);
                     atualizarLista(listItensPedido);
-                }catch (NumberFormatException | IndexOutOfBoundsException e){ }
+                }catch (NumberFormatException e){ }
             }
             @Override public void beforeTextChanged( CharSequence s, int start, int count, int after) { }
             @Override public void onTextChanged(CharSequence s, int start, int before, int count) { }
