@@ -36,7 +36,7 @@ public class AvisosActivity extends AppCompatActivity {
 
         tAvisos = new TAvisos(this);
 
-        lvAvisos = (ListView) findViewById(R.id.avisos_listview);
+        lvAvisos = findViewById(R.id.avisos_listview);
 
         lvAvisos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -91,11 +91,11 @@ public class AvisosActivity extends AppCompatActivity {
             LayoutInflater inflater = AvisosActivity.this.getLayoutInflater();
             View view = inflater.inflate(R.layout.list_view_avisos, parent, false);
 
-            tvData = (TextView)view.findViewById(R.id.list_view_avisos_tvData);
-            tvRemetente = (TextView)view.findViewById(R.id.list_view_avisos_tvRemetente);
-            tvAssunto = (TextView)view.findViewById(R.id.list_view_avisos_tvAssunto);
-            tvMensagem = (TextView)view.findViewById(R.id.list_view_avisos_tvMensagem);
-            tvLeiaMais = (TextView)view.findViewById(R.id.list_view_avisos_tvLeiaMais);
+            tvData = view.findViewById(R.id.list_view_avisos_tvData);
+            tvRemetente = view.findViewById(R.id.list_view_avisos_tvRemetente);
+            tvAssunto = view.findViewById(R.id.list_view_avisos_tvAssunto);
+            tvMensagem = view.findViewById(R.id.list_view_avisos_tvMensagem);
+            tvLeiaMais = view.findViewById(R.id.list_view_avisos_tvLeiaMais);
 
             // The stored date is parsed with dataCompletaWebSQL and shown with dataShow. If
             // parsing fails, the raw string is shown and the exception is logged.

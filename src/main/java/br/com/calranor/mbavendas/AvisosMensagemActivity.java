@@ -28,10 +28,10 @@ public class AvisosMensagemActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_avisos_mensagem);
 
-        tvData = (TextView)findViewById(R.id.avisos_mensagem_tvData);
-        tvRemetente = (TextView)findViewById(R.id.avisos_mensagem_tvRemetente);
-        tvAssunto = (TextView)findViewById(R.id.avisos_mensagem_tvAssunto);
-        tvMensagem = (TextView)findViewById(R.id.avisos_mensagem_tvMensagem);
+        tvData = findViewById(R.id.avisos_mensagem_tvData);
+        tvRemetente = findViewById(R.id.avisos_mensagem_tvRemetente);
+        tvAssunto = findViewById(R.id.avisos_mensagem_tvAssunto);
+        tvMensagem = findViewById(R.id.avisos_mensagem_tvMensagem);
 
         Intent intent = getIntent();
         if (intent != null){

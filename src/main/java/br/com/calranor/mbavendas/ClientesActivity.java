@@ -49,7 +49,7 @@ public class ClientesActivity extends AppCompatActivity {
 
         tcli = new TClientes(this);
 
-        spParamFiltro = (Spinner)findViewById(R.id.explv_spParamFiltro);
+        spParamFiltro = findViewById(R.id.explv_spParamFiltro);
         // This listener reads edtFiltroCli and spValorFiltro, which are assigned further down. It
         // relies on selection callbacks arriving only after onCreate finishes.
         spParamFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -81,7 +81,7 @@ public class ClientesActivity extends AppCompatActivity {
             }
         });
 
-        spValorFiltro = (Spinner)findViewById(R.id.explv_spValFiltro);
+        spValorFiltro = findViewById(R.id.explv_spValFiltro);
         spValorFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -98,7 +98,7 @@ public class ClientesActivity extends AppCompatActivity {
             }
         });
 
-        edtFiltroCli = (EditText)findViewById(R.id.explv_edtValFiltro);
+        edtFiltroCli = findViewById(R.id.explv_edtValFiltro);
         edtFiltroCli.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -152,7 +152,7 @@ public class ClientesActivity extends AppCompatActivity {
             }
         });
 
-        explvClientes = (ExpandableListView)findViewById(R.id.explv_list);
+        explvClientes = findViewById(R.id.explv_list);
         // A long press on a client opens menu_list_clientes.
         registerForContextMenu(explvClientes);
 

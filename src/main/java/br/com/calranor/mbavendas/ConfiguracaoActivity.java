@@ -55,23 +55,23 @@ public class ConfiguracaoActivity extends Activity {
 
         conexao = new DetectaConexao(this);
 
-        btSalvar = (Button) findViewById(R.id.configuracao_btSalvar);
-        btBaixarDados = (Button) findViewById(R.id.configuracao_btBaixarDados);
-        edtLoja = (EditText) findViewById(R.id.configuracao_edtLoja);
-        edtCodEmp = (EditText) findViewById(R.id.configuracao_edtCodEmp);
-        edtDescontoMax = (EditText) findViewById(R.id.configuracao_edtDescontoMax);
-        cbEstoque = (CheckBox) findViewById(R.id.configuracao_cbEstoqueNegativo);
-        cbPreco1 = (CheckBox) findViewById(R.id.configuracao_cbExibirPreco1);
-        cbPreco2 = (CheckBox) findViewById(R.id.configuracao_cbExibirPreco2);
-        cbPreco3 = (CheckBox) findViewById(R.id.configuracao_cbExibirPreco3);
-        rbPorcentagem = (RadioButton) findViewById(R.id.configuracao_rbPorcentagem);
-        rbReal = (RadioButton) findViewById(R.id.configuracao_rbReal);
-        rbDescPedido = (RadioButton) findViewById(R.id.configuracao_rbDescPedido);
-        rbDescItem = (RadioButton) findViewById(R.id.configuracao_rbDescItem);
-        rgTipoDesc = (RadioGroup) findViewById(R.id.configuracao_rgTipoDesc);
-        rgModoDesc = (RadioGroup) findViewById(R.id.configuracao_rgModoDesc);
-        tbArredondamento = (ToggleButton) findViewById(R.id.configuracao_tbArredondamento);
-        cbClientes = (CheckBox) findViewById(R.id.configuracao_cbExibirClientes);
+        btSalvar = findViewById(R.id.configuracao_btSalvar);
+        btBaixarDados = findViewById(R.id.configuracao_btBaixarDados);
+        edtLoja = findViewById(R.id.configuracao_edtLoja);
+        edtCodEmp = findViewById(R.id.configuracao_edtCodEmp);
+        edtDescontoMax = findViewById(R.id.configuracao_edtDescontoMax);
+        cbEstoque = findViewById(R.id.configuracao_cbEstoqueNegativo);
+        cbPreco1 = findViewById(R.id.configuracao_cbExibirPreco1);
+        cbPreco2 = findViewById(R.id.configuracao_cbExibirPreco2);
+        cbPreco3 = findViewById(R.id.configuracao_cbExibirPreco3);
+        rbPorcentagem = findViewById(R.id.configuracao_rbPorcentagem);
+        rbReal = findViewById(R.id.configuracao_rbReal);
+        rbDescPedido = findViewById(R.id.configuracao_rbDescPedido);
+        rbDescItem = findViewById(R.id.configuracao_rbDescItem);
+        rgTipoDesc = findViewById(R.id.configuracao_rgTipoDesc);
+        rgModoDesc = findViewById(R.id.configuracao_rgModoDesc);
+        tbArredondamento = findViewById(R.id.configuracao_tbArredondamento);
+        cbClientes = findViewById(R.id.configuracao_cbExibirClientes);
 
         tConf = new TConfiguracao(this);
         conf = tConf.buscar();

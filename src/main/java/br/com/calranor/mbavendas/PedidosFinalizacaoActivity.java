@@ -108,15 +108,15 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
         symbols.setDecimalSeparator('.');
         df.setDecimalFormatSymbols(symbols);
         //pega textview da tela
-        tvRazao = (TextView) findViewById(R.id.pedidos_finalizacao_tvRazao);
-        tvEndereco = (TextView) findViewById(R.id.pedidos_finalizacao_tvEndereco);
-        tvBairro = (TextView) findViewById(R.id.pedidos_finalizacao_tvBairro);
-        tvCidade = (TextView) findViewById(R.id.pedidos_finalizacao_tvCidade);
-        tvEstado = (TextView) findViewById(R.id.pedidos_finalizacao_tvEstado);
-        tvValorPedido = (TextView) findViewById(R.id.pedidos_finalizacao_tvValorPedido);
-        tvValorTotal = (TextView) findViewById(R.id.pedidos_finalizacao_tvValorTotal);
+        tvRazao = findViewById(R.id.pedidos_finalizacao_tvRazao);
+        tvEndereco = findViewById(R.id.pedidos_finalizacao_tvEndereco);
+        tvBairro = findViewById(R.id.pedidos_finalizacao_tvBairro);
+        tvCidade = findViewById(R.id.pedidos_finalizacao_tvCidade);
+        tvEstado = findViewById(R.id.pedidos_finalizacao_tvEstado);
+        tvValorPedido = findViewById(R.id.pedidos_finalizacao_tvValorPedido);
+        tvValorTotal = findViewById(R.id.pedidos_finalizacao_tvValorTotal);
         //define se o desconto sera por item do pedido ou o desconto sera no valor total
-        edtDesconto = (EditText) findViewById(R.id.pedidos_finalizacao_edtDesconto);
+        edtDesconto = findViewById(R.id.pedidos_finalizacao_edtDesconto);
         // In per-item mode ("I") the field is disabled; the dialog also acts only in per-order
         // mode ("P").
         if(conf.getDescontoPedido_item().equals("I"))
@@ -135,10 +135,10 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                 dialogDesconto();
             }
         });
-        edtObs = (EditText) findViewById(R.id.pedidos_finalizacao_edtObs);
-        lvItens = (ListView) findViewById(R.id.pedidos_finalizacao_lvItens);
+        edtObs = findViewById(R.id.pedidos_finalizacao_edtObs);
+        lvItens = findViewById(R.id.pedidos_finalizacao_lvItens);
         registerForContextMenu(lvItens);
-        spPlanoPag = (Spinner) findViewById(R.id.pedidos_finalizacao_spPlanoPagamento);
+        spPlanoPag = findViewById(R.id.pedidos_finalizacao_spPlanoPagamento);
         spPlanoPag.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -158,7 +158,7 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
 
             }
         });
-        spMeioPag = (Spinner) findViewById(R.id.pedidos_finalizacao_spMeioPagamento);
+        spMeioPag = findViewById(R.id.pedidos_finalizacao_spMeioPagamento);
         spMeioPag.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -245,7 +245,7 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
             }
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.pedidos_finalizacao_fab);
+        fab = findViewById(R.id.pedidos_finalizacao_fab);
     }
 
     @Override
@@ -268,8 +268,8 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
             View dialogEdittext = inflater.inflate(R.layout.edittext_dialog, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(PedidosFinalizacaoActivity.this);
             dialogBuilder.setView(dialogEdittext);
-            final EditText input = (EditText) dialogEdittext.findViewById(R.id.edittext_dialog_edtInput);
-            TextView tv = (TextView) dialogEdittext.findViewById(R.id.edittext_dialog_tvTitulo);
+            final EditText input = dialogEdittext.findViewById(R.id.edittext_dialog_edtInput);
+            TextView tv = dialogEdittext.findViewById(R.id.edittext_dialog_tvTitulo);
             tv.setText("Informe o desconto desejado");
             dialogBuilder
                     .setCancelable(false)
@@ -693,12 +693,12 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
         @Override
         public View getView(int position, View cView, ViewGroup parent) {
             View v = getLayoutInflater().inflate(R.layout.list_view_itens_pedidos_finalizacao, parent, false);
-            tvCodProd = (TextView) v.findViewById(R.id.lv_itens_predido_finalizacao_tvCodProd);
-            tvDescricao = (TextView) v.findViewById(R.id.lv_itens_predido_finalizacao_tvDescricao);
-            tvQuant = (TextView) v.findViewById(R.id.lv_itens_predido_finalizacao_tvQuant);
-            tvDesconto = (TextView) v.findViewById(R.id.lv_itens_predido_finalizacao_tvDesconto);
-            tvValorUnit = (TextView) v.findViewById(R.id.lv_itens_predido_finalizacao_tvVUnit);
-            tvValorTotal = (TextView) v.findViewById(R.id.lv_itens_predido_finalizacao_tvVTotal);
+            tvCodProd = v.findViewById(R.id.lv_itens_predido_finalizacao_tvCodProd);
+            tvDescricao = v.findViewById(R.id.lv_itens_predido_finalizacao_tvDescricao);
+            tvQuant = v.findViewById(R.id.lv_itens_predido_finalizacao_tvQuant);
+            tvDesconto = v.findViewById(R.id.lv_itens_predido_finalizacao_tvDesconto);
+            tvValorUnit = v.findViewById(R.id.lv_itens_predido_finalizacao_tvVUnit);
+            tvValorTotal = v.findViewById(R.id.lv_itens_predido_finalizacao_tvVTotal);
 
             tvCodProd.setText(Integer.toString(arr.get(position).getCod_produto()));
             tvDescricao.setText(arr.get(position).getDescricao());

@@ -146,19 +146,19 @@ public class PedidosProdActivity extends AppCompatActivity{
 
                 edicao_insercao = bundle.getBoolean("edicao_insercao");
                 if(edicao_insercao){
-                    LinearLayout linearLayoutFiltros = (LinearLayout) findViewById(R.id.pprod_llFiltroBusca);
+                    LinearLayout linearLayoutFiltros = findViewById(R.id.pprod_llFiltroBusca);
                     linearLayoutFiltros.setVisibility(View.GONE);
                 }
             }
         }
 
-        tvDescProd = (EditText) findViewById(R.id.pprod_tvDescricaoProd);
-        tvEstoqueProd = (TextView) findViewById(R.id.pprod_tvEstoque);
-        tvTotalProd = (EditText) findViewById(R.id.pprod_tvTotalProd);
+        tvDescProd = findViewById(R.id.pprod_tvDescricaoProd);
+        tvEstoqueProd = findViewById(R.id.pprod_tvEstoque);
+        tvTotalProd = findViewById(R.id.pprod_tvTotalProd);
 
-        tvUnidMedProd = (TextView) findViewById(R.id.pprod_tvUnidMedida);
+        tvUnidMedProd = findViewById(R.id.pprod_tvUnidMedida);
 
-        tvVUnitProd = (TextView) findViewById(R.id.pprod_tvVunit);
+        tvVUnitProd = findViewById(R.id.pprod_tvVunit);
         tvVUnitProd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             }
         });
 
-        edtCodProd = (EditText) findViewById(R.id.pprod_edtCodProd);
+        edtCodProd = findViewById(R.id.pprod_edtCodProd);
         edtCodProd.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -197,7 +197,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             }
         });
 
-        edtQuantProd = (EditText) findViewById(R.id.pprod_edtQuantProd);
+        edtQuantProd = findViewById(R.id.pprod_edtQuantProd);
         edtQuantProd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             }
         });
 
-        edtDescontoProd = (EditText) findViewById(R.id.pprod_edtDescontoProd);
+        edtDescontoProd = findViewById(R.id.pprod_edtDescontoProd);
 
         if(conf.getDescontoPedido_item().equals("P")){
             edtDescontoProd.setEnabled(false);
@@ -266,7 +266,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             }
         });
 
-        spParamFiltro = (Spinner) findViewById(R.id.pprod_spParanFiltro);
+        spParamFiltro = findViewById(R.id.pprod_spParanFiltro);
         spParamFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -316,7 +316,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             }
         });
 
-        spValorFiltro = (Spinner) findViewById(R.id.pprod_spValFiltro);
+        spValorFiltro = findViewById(R.id.pprod_spValFiltro);
         spValorFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -349,7 +349,7 @@ public class PedidosProdActivity extends AppCompatActivity{
         });
 
 
-        edtValorFiltro = (EditText) findViewById(R.id.pprod_edtValorFiltro);
+        edtValorFiltro = findViewById(R.id.pprod_edtValorFiltro);
         edtValorFiltro.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -386,7 +386,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             }
         });
 
-        lvProdutos = (ListView) findViewById(R.id.pprod_lvProd);
+        lvProdutos = findViewById(R.id.pprod_lvProd);
         lvProdutos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int posicao, long id) {
@@ -404,11 +404,11 @@ public class PedidosProdActivity extends AppCompatActivity{
         // Apply the adapter to the spinner
         spParamFiltro.setAdapter(adapter);
 
-        fab = (FloatingActionButton) findViewById(R.id.pprod_fab);
+        fab = findViewById(R.id.pprod_fab);
 
         //Inserir imagem do produto em dispositivos com largura mínima de 600dp
         if(getResources().getConfiguration().smallestScreenWidthDp >= 600) {
-            iProduto = (ImageView) findViewById(R.id.pprod_imgProduto);
+            iProduto = findViewById(R.id.pprod_imgProduto);
             iProduto.setImageResource(R.drawable.no_image);
         }
 
@@ -432,8 +432,8 @@ public class PedidosProdActivity extends AppCompatActivity{
         // passa os parâmetros à view de alerta
         builder.setView(promptsView);
 
-        final EditText edtDisplay = (EditText) promptsView.findViewById(R.id.edittext_dialog_edtInput);
-        TextView tvTitulo = (TextView) promptsView.findViewById(R.id.edittext_dialog_tvTitulo);
+        final EditText edtDisplay = promptsView.findViewById(R.id.edittext_dialog_edtInput);
+        TextView tvTitulo = promptsView.findViewById(R.id.edittext_dialog_tvTitulo);
 
         if(conf.getTipo_desconto().equals("P")){
             tvTitulo.setText("Digite o valor do desconto em %");
@@ -502,8 +502,8 @@ public class PedidosProdActivity extends AppCompatActivity{
         // passa os parâmetros à view de alerta
         builder.setView(promptsView);
 
-        final EditText edtDisplay = (EditText) promptsView.findViewById(R.id.edittext_dialog_edtInput);
-        TextView tvTitulo = (TextView) promptsView.findViewById(R.id.edittext_dialog_tvTitulo);
+        final EditText edtDisplay = promptsView.findViewById(R.id.edittext_dialog_edtInput);
+        TextView tvTitulo = promptsView.findViewById(R.id.edittext_dialog_tvTitulo);
 
         tvTitulo.setText("Digite o valor do Item ");
 
@@ -636,7 +636,7 @@ public class PedidosProdActivity extends AppCompatActivity{
 
         //Inserir imagem do produto em dispositivos com largura mínima de 600dp
         if(getResources().getConfiguration().smallestScreenWidthDp >= 600) {
-            iProduto = (ImageView) findViewById(R.id.pprod_imgProduto);
+            iProduto = findViewById(R.id.pprod_imgProduto);
 
             List<Imagem> img = tImagem.listar("cod_produto = " + listItensPedido.get(posicao).getCod_produto());
             if(img.size() > 0){
@@ -790,13 +790,13 @@ public class PedidosProdActivity extends AppCompatActivity{
         public View getView(int position, View convertView, ViewGroup parent) {
             View layout = getLayoutInflater().inflate(R.layout.list_view_pedidos_produtos,parent,false);
 
-            llBackground = (LinearLayout) layout.findViewById(R.id.lv_pprod_llbackground);
-            tvCodProd = (TextView) layout.findViewById(R.id.lv_pprod_tvCodProd);
-            tvDescProd = (TextView) layout.findViewById(R.id.lv_pprod_tvDescProd);
-            tvValProd = (TextView) layout.findViewById(R.id.lv_pprod_tvVunitProd);
-            tvEstoque = (TextView) layout.findViewById(R.id.lv_pprod_tvEstoqueProd);
-            tvEstoqueDescricao = (TextView) layout.findViewById(R.id.lv_pprod_tvEstoqueProdDescricao);
-            ivProdutos = (ImageView) layout.findViewById(R.id.lv_pprod_ivProduto);
+            llBackground = layout.findViewById(R.id.lv_pprod_llbackground);
+            tvCodProd = layout.findViewById(R.id.lv_pprod_tvCodProd);
+            tvDescProd = layout.findViewById(R.id.lv_pprod_tvDescProd);
+            tvValProd = layout.findViewById(R.id.lv_pprod_tvVunitProd);
+            tvEstoque = layout.findViewById(R.id.lv_pprod_tvEstoqueProd);
+            tvEstoqueDescricao = layout.findViewById(R.id.lv_pprod_tvEstoqueProdDescricao);
+            ivProdutos = layout.findViewById(R.id.lv_pprod_ivProduto);
 
             //Mudar a cor de fundo da linha
             if(String.valueOf(arr.get(position).getCod_produto()).equals(

@@ -79,7 +79,7 @@ public class ProdutosActivity extends AppCompatActivity {
         tSubgrupo = new TSubgrupo(ProdutosActivity.this);
         tImagem = new TImagem(ProdutosActivity.this);
 
-        spParamFiltro = (Spinner) findViewById(R.id.explv_spParamFiltro);
+        spParamFiltro = findViewById(R.id.explv_spParamFiltro);
         spParamFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -122,7 +122,7 @@ public class ProdutosActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        spValorFiltro = (Spinner) findViewById(R.id.explv_spValFiltro);
+        spValorFiltro = findViewById(R.id.explv_spValFiltro);
         spValorFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -153,7 +153,7 @@ public class ProdutosActivity extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> parent) {}
         });
 
-        edtFiltroProd = (EditText) findViewById(R.id.explv_edtValFiltro);
+        edtFiltroProd = findViewById(R.id.explv_edtValFiltro);
         edtFiltroProd.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -191,7 +191,7 @@ public class ProdutosActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {}
         });
 
-        explvProdutos = (ExpandableListView) findViewById(R.id.explv_list);
+        explvProdutos = findViewById(R.id.explv_list);
 
         // Loads the list unfiltered at first, because campo and param are still null here.
         listProd = tprod.listar(campo, new String[] {param}, tconf.buscar().getLoja(), tconf.buscar().getExibirEstoque());

@@ -105,20 +105,20 @@ public class SyncActivity extends AppCompatActivity {
         this.tPedidosItens = new TPedidosItens(this);
         //amarrando as views aos atributos
         this.conf = this.tConf.buscar();
-        this.cbClientes = (CheckBox)this.findViewById(R.id.sync_cbClientes);
-        this.cbEstoque = (CheckBox)this.findViewById(R.id.sync_cbEstoque);
-        this.cbProdutos = (CheckBox)this.findViewById(R.id.sync_cbProdutos);
-        this.cbTitulos = (CheckBox)this.findViewById(R.id.sync_cbTitulos);
-        this.cbPreco = (CheckBox)this.findViewById(R.id.sync_cbPrecos);
-        this.cbMeioPag = (CheckBox)this.findViewById(R.id.sync_cbMeiosPag);
-        this.cbPlanoPag = (CheckBox)this.findViewById(R.id.sync_cbPlanosPag);
-        this.cbSecao = (CheckBox)this.findViewById(R.id.sync_cbSecao);
-        this.cbGrupo = (CheckBox)this.findViewById(R.id.sync_cbGrupos);
-        this.cbSubgrupo = (CheckBox)this.findViewById(R.id.sync_cbSubgrupo);
-        this.lvPedidos = (ListView)this.findViewById(R.id.sync_lvPedidos);
-        this.layout = (LinearLayout)this.findViewById(R.id.sync_layout);
-        this.btOpcoes = (Button)this.findViewById(R.id.sync_btOpcoes);
-        this.btEnviarPedidos = (Button)this.findViewById(R.id.sync_btEnviarPedidos);
+        this.cbClientes = this.findViewById(R.id.sync_cbClientes);
+        this.cbEstoque = this.findViewById(R.id.sync_cbEstoque);
+        this.cbProdutos = this.findViewById(R.id.sync_cbProdutos);
+        this.cbTitulos = this.findViewById(R.id.sync_cbTitulos);
+        this.cbPreco = this.findViewById(R.id.sync_cbPrecos);
+        this.cbMeioPag = this.findViewById(R.id.sync_cbMeiosPag);
+        this.cbPlanoPag = this.findViewById(R.id.sync_cbPlanosPag);
+        this.cbSecao = this.findViewById(R.id.sync_cbSecao);
+        this.cbGrupo = this.findViewById(R.id.sync_cbGrupos);
+        this.cbSubgrupo = this.findViewById(R.id.sync_cbSubgrupo);
+        this.lvPedidos = this.findViewById(R.id.sync_lvPedidos);
+        this.layout = this.findViewById(R.id.sync_layout);
+        this.btOpcoes = this.findViewById(R.id.sync_btOpcoes);
+        this.btEnviarPedidos = this.findViewById(R.id.sync_btEnviarPedidos);
         //atributos para editar e deletar pedidos
         registerForContextMenu(lvPedidos);
         this.param = "situacao = 0";
@@ -787,14 +787,14 @@ public class SyncActivity extends AppCompatActivity {
             LayoutInflater inflate = getLayoutInflater();
             View listViewItem = inflate.inflate(R.layout.list_view_pedidos_sync,parent,false);
             //amarrando os atributos
-            this.layout = (LinearLayout)listViewItem.findViewById(R.id.list_view_pedidos_sync_layout);
-            this.tvCod = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvCodPedido);
-            this.tvData = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvDataPedido);
-            this.tvRazao = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvRazao);
-            this.tvSituacao = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvStatus);
-            this.tvTotal = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvValTotal);
-            this.tvDesconto = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvValDesconto);
-            this.tvPedido = (TextView)listViewItem.findViewById(R.id.list_view_pedidos_sync_tvValPedido);
+            this.layout = listViewItem.findViewById(R.id.list_view_pedidos_sync_layout);
+            this.tvCod = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvCodPedido);
+            this.tvData = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvDataPedido);
+            this.tvRazao = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvRazao);
+            this.tvSituacao = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvStatus);
+            this.tvTotal = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvValTotal);
+            this.tvDesconto = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvValDesconto);
+            this.tvPedido = listViewItem.findViewById(R.id.list_view_pedidos_sync_tvValPedido);
             //utilizara codigo do sistema se ele existir no pedido
             if(pedidos.get(position).getCod_pedido_sistema() == -1){
                 this.tvCod.setText(String.valueOf(pedidos.get(position).getCod_pedido()));
@@ -815,7 +815,7 @@ public class SyncActivity extends AppCompatActivity {
             double descontoItem = 0.0;
             //verificar se existe descontos para apresentar sua cor e valor na exibicao dos itens
             for (int i = 0; i < pedidos.get(position).getItens().size(); i ++){
-                descontoItem += ((PedidosItens) pedidos.get(position).getItens().get(i)).getDesconto();
+                descontoItem += pedidos.get(position).getItens().get(i).getDesconto();
             }
             if(pedidos.get(position).getVal_desconto() > 0 || descontoItem > 0){
                 this.tvDesconto.setTextColor(Color.parseColor("#fff44336"));
@@ -848,12 +848,12 @@ public class SyncActivity extends AppCompatActivity {
             LayoutInflater layoutInflater = getLayoutInflater();
             View listViewItem = layoutInflater.inflate(R.layout.list_view_itens_pedidos_finalizacao,parent,false);
             //amarrando os elementos
-            this.tvCodProd = (TextView)listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvCodProd);
-            this.tvDescricao = (TextView)listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvDescricao);
-            this.tvQuant = (TextView)listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvQuant);
-            this.tvDesconto = (TextView)listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvDesconto);
-            this.tvValorUnit = (TextView)listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvVUnit);
-            this.tvValorTotal = (TextView)listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvVTotal);
+            this.tvCodProd = listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvCodProd);
+            this.tvDescricao = listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvDescricao);
+            this.tvQuant = listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvQuant);
+            this.tvDesconto = listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvDesconto);
+            this.tvValorUnit = listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvVUnit);
+            this.tvValorTotal = listViewItem.findViewById(R.id.lv_itens_predido_finalizacao_tvVTotal);
             this.tvCodProd.setText(Integer.toString(itens.get(position).getCod_produto()));
             this.tvDescricao.setText(itens.get(position).getDescricao());
             this.tvQuant.setText(Double.toString(itens.get(position).getQuant()));

@@ -67,8 +67,8 @@ public class TitulosActivity extends AppCompatActivity {
             }
         }
 
-        spValorFiltro = (Spinner) findViewById(R.id.explv_spValFiltro);
-        spParamFiltro = (Spinner) findViewById(R.id.explv_spParamFiltro);
+        spValorFiltro = findViewById(R.id.explv_spValFiltro);
+        spParamFiltro = findViewById(R.id.explv_spParamFiltro);
         spParamFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -105,7 +105,7 @@ public class TitulosActivity extends AppCompatActivity {
             }
         });
 
-        edtValorFiltro = (EditText) findViewById(R.id.explv_edtValFiltro);
+        edtValorFiltro = findViewById(R.id.explv_edtValFiltro);
         edtValorFiltro.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,7 +149,7 @@ public class TitulosActivity extends AppCompatActivity {
             }
         });
 
-        explvTitulos = (ExpandableListView) findViewById(R.id.explv_list);
+        explvTitulos = findViewById(R.id.explv_list);
 
         ArrayAdapter<CharSequence> adapter =
                 ArrayAdapter.createFromResource(this, R.array.array_filtro_clientes, android.R.layout.simple_spinner_item);

@@ -95,15 +95,15 @@ public class ClientesExpandableAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolderItem();
             convertView.setTag(holder);
 
-            holder.tvCpfCnpj = (TextView) convertView.findViewById(R.id.child_explv_cli_tvCpfCnpj);
-            holder.tvCep = (TextView) convertView.findViewById(R.id.child_explv_cli_tvCep);
-            holder.tvEndereco = (TextView) convertView.findViewById(R.id.child_explv_cli_tvEndereco);
-            holder.tvRef = (TextView) convertView.findViewById(R.id.child_explv_cli_tvRef);
-            holder.tvBairro = (TextView) convertView.findViewById(R.id.child_explv_cli_tvBairro);
-            holder.tvLimite = (TextView) convertView.findViewById(R.id.child_explv_cli_tvLimite);
-            holder.tvBloqueio = (TextView) convertView.findViewById(R.id.child_explv_cli_tvBloqueio);
-            holder.tvDataNasc = (TextView) convertView.findViewById(R.id.child_explv_cli_tvDataNasc);
-            holder.tvObs = (TextView) convertView.findViewById(R.id.child_explv_cli_tvObs);
+            holder.tvCpfCnpj = convertView.findViewById(R.id.child_explv_cli_tvCpfCnpj);
+            holder.tvCep = convertView.findViewById(R.id.child_explv_cli_tvCep);
+            holder.tvEndereco = convertView.findViewById(R.id.child_explv_cli_tvEndereco);
+            holder.tvRef = convertView.findViewById(R.id.child_explv_cli_tvRef);
+            holder.tvBairro = convertView.findViewById(R.id.child_explv_cli_tvBairro);
+            holder.tvLimite = convertView.findViewById(R.id.child_explv_cli_tvLimite);
+            holder.tvBloqueio = convertView.findViewById(R.id.child_explv_cli_tvBloqueio);
+            holder.tvDataNasc = convertView.findViewById(R.id.child_explv_cli_tvDataNasc);
+            holder.tvObs = convertView.findViewById(R.id.child_explv_cli_tvObs);
 
         } else {
             holder = (ViewHolderItem) convertView.getTag();
@@ -170,14 +170,14 @@ public class ClientesExpandableAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolderGroup();
             convertView.setTag(holder);
 
-            holder.tvRazao = (TextView) convertView.findViewById(R.id.header_explv_cli_tvRazao);
-            holder.tvAtrazado = (TextView) convertView.findViewById(R.id.header_explv_cli_tvAtrazado);
-            holder.tvFantasia = (TextView) convertView.findViewById(R.id.header_explv_cli_tvFantasia);
-            holder.tvCidade = (TextView) convertView.findViewById(R.id.header_explv_cli_tvCidade);
-            holder.tvEstado = (TextView) convertView.findViewById(R.id.header_explv_cli_tvEstado);
-            holder.tvContato = (TextView) convertView.findViewById(R.id.header_explv_cli_tvContato);
-            holder.tvFone = (TextView) convertView.findViewById(R.id.header_explv_cli_tvFone);
-            holder.tvFoneContato = (TextView) convertView.findViewById(R.id.header_explv_cli_tvFoneContato);
+            holder.tvRazao = convertView.findViewById(R.id.header_explv_cli_tvRazao);
+            holder.tvAtrazado = convertView.findViewById(R.id.header_explv_cli_tvAtrazado);
+            holder.tvFantasia = convertView.findViewById(R.id.header_explv_cli_tvFantasia);
+            holder.tvCidade = convertView.findViewById(R.id.header_explv_cli_tvCidade);
+            holder.tvEstado = convertView.findViewById(R.id.header_explv_cli_tvEstado);
+            holder.tvContato = convertView.findViewById(R.id.header_explv_cli_tvContato);
+            holder.tvFone = convertView.findViewById(R.id.header_explv_cli_tvFone);
+            holder.tvFoneContato = convertView.findViewById(R.id.header_explv_cli_tvFoneContato);
 
         } else {
             holder = (ViewHolderGroup) convertView.getTag();

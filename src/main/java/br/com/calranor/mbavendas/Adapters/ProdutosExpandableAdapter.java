@@ -84,11 +84,11 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolderItem();
             convertView.setTag(holder);
 
-            holder.tvSecao = (TextView) convertView.findViewById(R.id.child_explv_prod_tvSecao);
-            holder.tvGrupo = (TextView) convertView.findViewById(R.id.child_explv_prod_tvGrupo);
-            holder.tvSubgrupo = (TextView) convertView.findViewById(R.id.child_explv_prod_tvSubgrupo);
-            holder.tvUnidMed = (TextView) convertView.findViewById(R.id.child_explv_prod_tvUnidMedida);
-            holder.tvItem_embalagem = (TextView) convertView.findViewById(R.id.child_explv_prod_tvQuantPct);
+            holder.tvSecao = convertView.findViewById(R.id.child_explv_prod_tvSecao);
+            holder.tvGrupo = convertView.findViewById(R.id.child_explv_prod_tvGrupo);
+            holder.tvSubgrupo = convertView.findViewById(R.id.child_explv_prod_tvSubgrupo);
+            holder.tvUnidMed = convertView.findViewById(R.id.child_explv_prod_tvUnidMedida);
+            holder.tvItem_embalagem = convertView.findViewById(R.id.child_explv_prod_tvQuantPct);
 
         } else {
             holder = (ViewHolderItem) convertView.getTag();
@@ -136,16 +136,16 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
             holder = new ViewHolderGroup();
             convertView.setTag(holder);
 
-            holder.tvCodProd = (TextView) convertView.findViewById(R.id.header_explv_prod_tvCodigoProduto);
-            holder.tvDescProd = (TextView) convertView.findViewById(R.id.header_explv_prod_tvDescProd);
-            holder.tvEstoque = (TextView) convertView.findViewById(R.id.header_explv_prod_tvEstoque);
-            holder.tvPreco1 = (TextView) convertView.findViewById(R.id.header_explv_prod_tvPreco1);
-            holder.tvPreco2 = (TextView) convertView.findViewById(R.id.header_explv_prod_tvPreco2);
-            holder.tvPreco3 = (TextView) convertView.findViewById(R.id.header_explv_prod_tvPreco3);
-            holder.tv1 = (TextView) convertView.findViewById(R.id.header_explv_prod_tv1);
-            holder.tv2 = (TextView) convertView.findViewById(R.id.header_explv_prod_tv2);
-            holder.tv3 = (TextView) convertView.findViewById(R.id.header_explv_prod_tv3);
-            holder.ivProduto = (ImageView) convertView.findViewById(R.id.header_explv_prod_ivProduto);
+            holder.tvCodProd = convertView.findViewById(R.id.header_explv_prod_tvCodigoProduto);
+            holder.tvDescProd = convertView.findViewById(R.id.header_explv_prod_tvDescProd);
+            holder.tvEstoque = convertView.findViewById(R.id.header_explv_prod_tvEstoque);
+            holder.tvPreco1 = convertView.findViewById(R.id.header_explv_prod_tvPreco1);
+            holder.tvPreco2 = convertView.findViewById(R.id.header_explv_prod_tvPreco2);
+            holder.tvPreco3 = convertView.findViewById(R.id.header_explv_prod_tvPreco3);
+            holder.tv1 = convertView.findViewById(R.id.header_explv_prod_tv1);
+            holder.tv2 = convertView.findViewById(R.id.header_explv_prod_tv2);
+            holder.tv3 = convertView.findViewById(R.id.header_explv_prod_tv3);
+            holder.ivProduto = convertView.findViewById(R.id.header_explv_prod_ivProduto);
 
         } else {
             holder = (ViewHolderGroup) convertView.getTag();

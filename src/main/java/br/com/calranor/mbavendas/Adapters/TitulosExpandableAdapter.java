@@ -90,9 +90,9 @@ public class TitulosExpandableAdapter extends BaseExpandableListAdapter {
             holderGrupo = new ViewHolderCliente();
             convertView.setTag(holderGrupo);
 
-            holderGrupo.tvRazao = (TextView) convertView.findViewById(R.id.header_explv_titulos_tvRazao);
-            holderGrupo.tvPendente = (TextView) convertView.findViewById(R.id.header_explv_titulos_tvTotalPendente);
-            holderGrupo.tvAtrasado = (TextView) convertView.findViewById(R.id.header_explv_titulos_tvTotalAtrasado);
+            holderGrupo.tvRazao = convertView.findViewById(R.id.header_explv_titulos_tvRazao);
+            holderGrupo.tvPendente = convertView.findViewById(R.id.header_explv_titulos_tvTotalPendente);
+            holderGrupo.tvAtrasado = convertView.findViewById(R.id.header_explv_titulos_tvTotalAtrasado);
 
         } else {
             holderGrupo = (ViewHolderCliente) convertView.getTag();
@@ -117,10 +117,10 @@ public class TitulosExpandableAdapter extends BaseExpandableListAdapter {
             holderTitulos = new  ViewHolderTitulos();
             convertView.setTag(holderTitulos);
 
-            holderTitulos.llDescricao = (LinearLayout) convertView.findViewById(R.id.child_explv_titulos_llDescricao);
-            holderTitulos.tvNumTitulo = (TextView) convertView.findViewById(R.id.child_explv_titulos_tvNumTitulo);
-            holderTitulos.tvDataVenc = (TextView) convertView.findViewById(R.id.child_explv_titulos_tvDataVenc);
-            holderTitulos.tvValor = (TextView) convertView.findViewById(R.id.child_explv_titulos_tvValor);
+            holderTitulos.llDescricao = convertView.findViewById(R.id.child_explv_titulos_llDescricao);
+            holderTitulos.tvNumTitulo = convertView.findViewById(R.id.child_explv_titulos_tvNumTitulo);
+            holderTitulos.tvDataVenc = convertView.findViewById(R.id.child_explv_titulos_tvDataVenc);
+            holderTitulos.tvValor = convertView.findViewById(R.id.child_explv_titulos_tvValor);
 
         } else {
             holderTitulos = (ViewHolderTitulos) convertView.getTag();
