@@ -134,7 +134,7 @@ public class SyncActivity extends AppCompatActivity {
             this.btEnviarPedidos.setClickable(true);
         }else{
             this.btEnviarPedidos.setClickable(false);
-            Toast.makeText(this,"N\u00e3o \u00e9 possivel enviar pedidos nesse perfil!",Toast.LENGTH_LONG).show();
+            Toast.makeText(this,"Não é possivel enviar pedidos nesse perfil!",Toast.LENGTH_LONG).show();
         }
 
         atualizarListView();
@@ -187,7 +187,7 @@ public class SyncActivity extends AppCompatActivity {
                     }
                 } );
 
-                alert.setNegativeButton("N\u00e3o",null);
+                alert.setNegativeButton("Não",null);
                 alert.create().show();
                 break;
             case R.id.menu_list_pedidos_editar:
@@ -198,7 +198,7 @@ public class SyncActivity extends AppCompatActivity {
                     it.putExtra("Pedido",listaPedidos.get(info.position));
                     startActivity(it);
                 }else{
-                    Toast.makeText(getBaseContext(),"Pedidos enviados n\u00e3o podem ser editados!",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(),"Pedidos enviados não podem ser editados!",Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.menu_list_pedidos_enviar_reenviar:
@@ -232,12 +232,12 @@ public class SyncActivity extends AppCompatActivity {
                             new PedidosAsyncTask().execute(js);
 
                         }else {
-                            Toast.makeText(this,"O aparelho n\u00e3o est\u00e1 conectado a internet",Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this,"O aparelho não está conectado a internet",Toast.LENGTH_SHORT).show();
                             atualizarListView();
                         }
                     }
                 }else{
-                    Toast.makeText(this,"Voc\u00ea n\u00e3o tem permiss\u00e3o para enviar pedidos!",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this,"Você não tem permissão para enviar pedidos!",Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -276,7 +276,7 @@ public class SyncActivity extends AppCompatActivity {
         switch(requestCode){
             case STORAGE_CODE:
                 if(grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED){
-                    Toast.makeText(getBaseContext(),"Permiss\u00e3o negada!",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getBaseContext(),"Permissão negada!",Toast.LENGTH_SHORT).show();
                 }
         }
     }
@@ -304,7 +304,7 @@ public class SyncActivity extends AppCompatActivity {
                 case 1:
                     param = "situacao = 0";
                     visibilidadePedido = 2;
-                    msg = "N\u00e3o Enviados";
+                    msg = "Não Enviados";
                     break;
                 default:
                     param = null;
@@ -318,14 +318,14 @@ public class SyncActivity extends AppCompatActivity {
         }else if (id == R.id.action_limpar_db){
             //criar dialog
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.setMessage("Deseja Limpar a base de dados do aparelho, essa a\u00e7\u00e3o n\u00e3o poderar ser desfeita!");
+            alert.setMessage("Deseja Limpar a base de dados do aparelho, essa ação não poderar ser desfeita!");
             alert.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     new LimparBaseAsyncTask().execute(SyncActivity.this);
                     }
             } );
 
-            alert.setNegativeButton("N\u00e3o",null);
+            alert.setNegativeButton("Não",null);
             alert.create().show();
 
         }else if (id == R.id.action_baixar_img){
@@ -338,10 +338,10 @@ public class SyncActivity extends AppCompatActivity {
         //exibir ou ocultar as opcoes de sincronizacao
         if(this.layout.getVisibility() == View.GONE){
             this.layout.setVisibility(View.VISIBLE);
-            this.btOpcoes.setText("Menos Op\u00e7\u00f5es");
+            this.btOpcoes.setText("Menos Opções");
         }else{
             this.layout.setVisibility(View.GONE);
-            this.btOpcoes.setText("Mais Op\u00e7\u00f5es");
+            this.btOpcoes.setText("Mais Opções");
         }
     }
     public void marcarTodosClick(View view){
@@ -395,7 +395,7 @@ public class SyncActivity extends AppCompatActivity {
                 if(cbTitulos.isChecked()) new TTitulos(this).limparTabela();
                 new SincronizacaoAsyncTask().execute(conf);
             }else {
-                Toast.makeText(this,"O aparelho n\u00e3o est\u00e1 conectado a internet",Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"O aparelho não está conectado a internet",Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -429,12 +429,12 @@ public class SyncActivity extends AppCompatActivity {
                     new PedidosAsyncTask().execute(js);
 
                 }else {
-                    Toast.makeText(this,"O aparelho n\u00e3o est\u00e1 conectado a internet",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this,"O aparelho não está conectado a internet",Toast.LENGTH_SHORT).show();
                     atualizarListView();
                 }
             }
         }else{
-            Toast.makeText(this,"N\u00e3o h\u00e1 pedidos a enviar!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(this,"Não há pedidos a enviar!",Toast.LENGTH_SHORT).show();
             atualizarListView();
         }
 
@@ -444,9 +444,9 @@ public class SyncActivity extends AppCompatActivity {
         String parametros = "dbName="+Uri.encode(conf.getDbName())+"&dbUser="+Uri.encode(conf.getDbUser())+"&dbPass="+Uri.encode(conf.getDbPass());
         String msg = "";
         if (this.sync.sincronizarImagens(conf,parametros)){
-            msg = "Sincroniza\u00e7\u00e3o de imagens realizada com sucesso!";
+            msg = "Sincronização de imagens realizada com sucesso!";
         }else{
-            msg = "N\u00e3o foram encontradas imagens!";
+            msg = "Não foram encontradas imagens!";
         }
         return msg;
     }
@@ -454,7 +454,7 @@ public class SyncActivity extends AppCompatActivity {
     protected String sincronizacao(Configuracao conf){
         String parametros = "dbName="+Uri.encode(conf.getDbName())+"&dbUser="+Uri.encode(conf.getDbUser())+"&dbPass="+Uri.encode(conf.getDbPass());
         String itensSinc = "";
-        String msg = "Sincroniza\u00e7\u00e3o conclu\u00edda! Itens Sincronizados: ";
+        String msg = "Sincronização concluída! Itens Sincronizados: ";
 
         if(this.cbClientes.isChecked()){
             if(this.sync.sincronizarClientes(conf,parametros)){
@@ -482,18 +482,18 @@ public class SyncActivity extends AppCompatActivity {
         if(this.cbPreco.isChecked()){
             if(this.sync.sincronizarPreco(conf,parametros)){
                 if(itensSinc.equals("")){
-                    itensSinc += "pre\u00e7o";
+                    itensSinc += "preço";
                 }else{
-                    itensSinc += ", pre\u00e7o";
+                    itensSinc += ", preço";
                 }
             }
         }
         if(this.cbSecao.isChecked()){
             if(this.sync.sincronizarSecao(conf,parametros)){
                 if(itensSinc.equals("")){
-                    itensSinc += "se\u00e7\u00e3o";
+                    itensSinc += "seção";
                 }else{
-                    itensSinc += ", se\u00e7\u00e3o";
+                    itensSinc += ", seção";
                 }
             }
         }
@@ -536,9 +536,9 @@ public class SyncActivity extends AppCompatActivity {
         if(this.cbTitulos.isChecked()){
             if(this.sync.sincronizarTitulos(conf,parametros)){
                 if(itensSinc.equals("")){
-                    itensSinc += "t\u00edtulos";
+                    itensSinc += "títulos";
                 }else{
-                    itensSinc += ", t\u00edtulos";
+                    itensSinc += ", títulos";
                 }
             }
         }

@@ -231,7 +231,7 @@ public class Pedidos implements Serializable {
         String separador = "----------------------------------------\n";
         StringBuilder texto = new StringBuilder();
 
-        texto.append("PEDIDO N\u00ba ").append(cod_pedido);
+        texto.append("PEDIDO Nº ").append(cod_pedido);
         if (cod_pedido_sistema > 0) {
             texto.append("  (Sistema: ").append(cod_pedido_sistema).append(")");
         }
@@ -243,7 +243,7 @@ public class Pedidos implements Serializable {
                     .replaceFirst("-", ":")).append("\n");
         }
         texto.append("Vendedor: ").append(cod_vendedor).append("  Loja: ").append(cod_loja).append("\n");
-        texto.append("Situa\u00e7\u00e3o: ").append(situacao == 1 ? "Enviado" : "N\u00e3o enviado").append("\n");
+        texto.append("Situação: ").append(situacao == 1 ? "Enviado" : "Não enviado").append("\n");
 
         if (cliente != null) {
             texto.append("Cliente: ").append(textoOuVazio(cliente.getRazao_social())).append("\n");
