@@ -182,7 +182,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN)
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
                     buscarItemPeloCodigo();
 
                 return false;
@@ -641,7 +641,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             List<Imagem> img = tImagem.listar("cod_produto = " + listItensPedido.get(posicao).getCod_produto());
             if(img.size() > 0){
                 try {
-                    byte[] decodedBytes = Base64.decode(img.get(0).getImagem(), 0);
+                    byte[] decodedBytes = Base64.decode(img.get(0).getImagem(), Base64.DEFAULT);
                     Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     iProduto.setImageBitmap(bmp);
                 }catch (Exception e){
@@ -716,7 +716,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             List<Imagem> img = tImagem.listar("cod_produto = " + Integer.parseInt(edtCodProd.getText().toString().trim()));
             if (img.size() > 0) {
                 try {
-                    byte[] decodedBytes = Base64.decode(img.get(0).getImagem(), 0);
+                    byte[] decodedBytes = Base64.decode(img.get(0).getImagem(), Base64.DEFAULT);
                     Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0,
                             decodedBytes.length);
                     imageView.setImageBitmap(bmp);
@@ -829,7 +829,7 @@ public class PedidosProdActivity extends AppCompatActivity{
             List<Imagem> img = tImagem.listar("cod_produto = " + Integer.toString(arr.get(position).getCod_produto()));
             if(img.size() > 0){
                 try {
-                    byte[] decodedBytes = Base64.decode(img.get(0).getImagem(), 0);
+                    byte[] decodedBytes = Base64.decode(img.get(0).getImagem(), Base64.DEFAULT);
                     Bitmap bmp = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     ivProdutos.setImageBitmap(bmp);
                 }catch (Exception e){

@@ -110,7 +110,7 @@ public class Sync {
             os.flush();
             os.close();
 
-            if(connection.getResponseCode() == 200){
+            if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream is = connection.getInputStream();
                 InputStreamtoString isToString = new InputStreamtoString();
                 json = isToString.toString(is);
