@@ -294,10 +294,10 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                                                 // Percent mode: 5 on a 200 total stores 10.00. Above
                                                 // descontoMax the discount is clamped to the
                                                 // maximum, e.g. 15 with a max of 10 stores 20.
-                                                Double porcentual = Double.valueOf(input.getText().toString());
+                                                double porcentual = Double.parseDouble(input.getText().toString());
                                                 // checa se o desconto é maior que o desconto máximo permitido
                                                 if (porcentual <= conf.getDescontoMax()) {
-                                                    Double valorDesconto = pedido.getVal_total() * Double.parseDouble(input.getText().toString()) / 100;
+                                                    double valorDesconto = pedido.getVal_total() * Double.parseDouble(input.getText().toString()) / 100;
                                                     // Zero or negative input stores no discount.
                                                     if (valorDesconto > 0)
                                                         pedido.setVal_desconto(Double.parseDouble(df.format(valorDesconto).replace(",", ".")));
@@ -314,7 +314,7 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                                                 // discount of 0, since either the comparison fails
                                                 // and the cap is 0, or the typed value is not
                                                 // positive.
-                                                Double percentualDesconto = Double.valueOf((Double.valueOf(input.getText().toString()) * 100) / pedido.getVal_total());
+                                                double percentualDesconto = (Double.parseDouble(input.getText().toString()) * 100) / pedido.getVal_total();
                                                 if (percentualDesconto <= conf.getDescontoMax()) {
                                                     if (Double.parseDouble(input.getText().toString()) > 0)
                                                         pedido.setVal_desconto(Double.parseDouble(df.format(Double.parseDouble(input.getText().toString())).replace(",", ".")));
@@ -552,9 +552,9 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                                     /*
                                    checa se o valor total do pedido (descontado) está correto
                                      */
-                    Double somaValorItens = 0d,
-                            totalSemDesconto_item = 0d,
-                            totalComDesconto_item = 0d;
+                    double somaValorItens = 0,
+                            totalSemDesconto_item = 0,
+                            totalComDesconto_item = 0;
                     // somaValorItens sums valor * quant - desconto per line;
                     // totalSemDesconto_item, despite its name, collects only the item discounts.
                     // Both are rounded up to four decimals by df before the comparison.
@@ -606,14 +606,14 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                                 boolean item_encontrado = false;
                                 for (int x = 0; x < lItensAntigos.size(); x++){
                                     if (lItensAntigos.get(x).getCod_produto() == pedido.getItens().get(i).getCod_produto()){
-                                        Double quant_atualizar = lItensAntigos.get(x).getQuant() - pedido.getItens().get(i).getQuant();
+                                        double quant_atualizar = lItensAntigos.get(x).getQuant() - pedido.getItens().get(i).getQuant();
                                         new AtualizarEstoque(getBaseContext()).atualizaEstoque(quant_atualizar, pedido.getItens().get(i), codLoja);
                                         item_encontrado = true;
                                         break;
                                     }
                                 }
                                 if (!item_encontrado){
-                                    Double quant_atualizar = 0 - pedido.getItens().get(i).getQuant();
+                                    double quant_atualizar = 0 - pedido.getItens().get(i).getQuant();
                                     new AtualizarEstoque(getBaseContext()).atualizaEstoque(quant_atualizar, pedido.getItens().get(i), codLoja);
                                 }
                             }
@@ -626,14 +626,14 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                                     }
                                 }
                                 if (!item_encontrado) {
-                                    Double quant_atualizar =lItensAntigos.get(x).getQuant() ;
+                                    double quant_atualizar =lItensAntigos.get(x).getQuant() ;
                                     new AtualizarEstoque(getBaseContext()).atualizaEstoque(quant_atualizar, lItensAntigos.get(x), codLoja);
                                 }
                             }
                         } else {
                              // A new order takes every quantity out of stock: quant 4 passes -4.
                              for (int i = 0; i < pedido.getItens().size(); i++) {
-                                Double quant_atualizar = 0 - pedido.getItens().get(i).getQuant();
+                                double quant_atualizar = 0 - pedido.getItens().get(i).getQuant();
                                 new AtualizarEstoque(getBaseContext()).atualizaEstoque(quant_atualizar, pedido.getItens().get(i), codLoja);
                             }
                         }

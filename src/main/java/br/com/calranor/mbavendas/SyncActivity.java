@@ -164,7 +164,7 @@ public class SyncActivity extends AppCompatActivity {
                             //Atualizar o estoque, devolvendo os itens do pedido
                             List<PedidosItens> pi = tPedidosItens.listar("pi.cod_pedido = " + listaPedidos.get(info.position).getCod_pedido());
                             for (int i = 0;i < pi.size(); i++){
-                                Double quant = pi.get(i).getQuant();
+                                double quant = pi.get(i).getQuant();
                                 AtualizarEstoque atualizar = new AtualizarEstoque(getBaseContext());
                                 atualizar.atualizaEstoque(quant,pi.get(i),Integer.parseInt(tConf.buscar().getLoja()));
                             }
@@ -204,9 +204,7 @@ public class SyncActivity extends AppCompatActivity {
             case R.id.menu_list_pedidos_enviar_reenviar:
                 //enviara o pedido selecionado
                 if(new TUsuarios(this).tipoUsuarioLogado().equals("VEN")){
-                    Configuracao conf;
-                    conf = tConf.buscar();
-                    String js;
+                    Configuracao conf = tConf.buscar();
                     List<Pedidos> pedSelect = new ArrayList<>();
                     pedSelect.add(listaPedidos.get(info.position));
 
@@ -217,7 +215,7 @@ public class SyncActivity extends AppCompatActivity {
                         pedSelect.get(0).setObs(pedSelect.get(0).getObs() +" (Reenvio)");
                     }
 
-                    js = "[" +pedSelect.get(0).toJson() ;
+                    String js = "[" +pedSelect.get(0).toJson() ;
                     for (int i = 1; i < pedSelect.size(); i++){
                         js += ","+ pedSelect.get(i).toJson();
                     }
@@ -558,8 +556,7 @@ public class SyncActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Configuracao... params) {
 
-            String msg = sincronizacao(params[0]);
-            return msg;
+            return sincronizacao(params[0]);
         }
 
         @Override

@@ -179,8 +179,8 @@ public class TitulosActivity extends AppCompatActivity {
         List<ClientesTitulos> list = new ArrayList<>();
 
         /* MONTA UMA LISTA FILTRADA COM APENAS OS CLIENTES QUE POSSUEM TITULOS ASSOCIADOS */
-        Double pendente;
-        Double atrasado;
+        double pendente;
+        double atrasado;
         for (int i = 0; i < listaClientes.size(); i++) {
             pendente = 0.0;
             atrasado = 0.0;

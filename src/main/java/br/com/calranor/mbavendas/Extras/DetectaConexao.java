@@ -35,7 +35,6 @@ public class DetectaConexao {
      */
     public boolean conWifi(){
         ConnectivityManager connManager = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        connManager.getActiveNetworkInfo();
         NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         return wifi.isConnected();

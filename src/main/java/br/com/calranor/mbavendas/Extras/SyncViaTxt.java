@@ -211,7 +211,6 @@ public class SyncViaTxt {
             os.flush();
             os.close();
             connection.getInputStream();
-            new InputStreamtoString();
         } catch (Exception e) {
             new GerenciadorLog().salvarArquivo(e.getMessage() + "\n" + e.getLocalizedMessage());
         }

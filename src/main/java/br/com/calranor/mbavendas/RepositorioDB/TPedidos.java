@@ -142,9 +142,9 @@ public class TPedidos {
                 List<PedidosItens> listaItens = objPedidosItens.listar("cod_pedido = " + aux.getCod_pedido());
                 aux.setItens(listaItens);
 
-                aux.setSituacao((cursor.getInt(cursor.getColumnIndex("situacao"))));
-                aux.setForma_pag((cursor.getInt(cursor.getColumnIndex("forma_pag"))));
-                aux.setObs((cursor.getString(cursor.getColumnIndex("obs"))));
+                aux.setSituacao(cursor.getInt(cursor.getColumnIndex("situacao")));
+                aux.setForma_pag(cursor.getInt(cursor.getColumnIndex("forma_pag")));
+                aux.setObs(cursor.getString(cursor.getColumnIndex("obs")));
 
                 List<Clientes> listaClientes = objClientes.listar("cpf_cnpj = ",
                         new String[]{cursor.getString(cursor.getColumnIndex("cpf_cnpj"))});
@@ -175,9 +175,6 @@ public class TPedidos {
     }
 
     public void atualizarNumPedido(String numPedidoSis, String numPedidoApp) {
-        ContentValues novoValor = new ContentValues();
-        novoValor.put("cod_pedido", numPedidoSis);
-
         String sql = "UPDATE " + NOME_TABELA + " SET cod_pedido_sistema" + " = ?" +
                 " WHERE cod_pedido = ?";
 

@@ -87,9 +87,6 @@ public class TPedidosItens {
         List<PedidosItens> pedidosItensList = new ArrayList<PedidosItens>();
         Cursor c;
 
-        String[] campos = {"cod_pedido", "cod_loja", "cod_produto", "valor_unit", "data_entrega",
-        "quant_prod_int", "quant_prod_float", "valor_desconto"};
-
         if(filtro!=null){
             c = db.rawQuery("SELECT pi.cod_pedido, pi.cod_loja, pi.cod_produto, pi.valor_unit, pi.data_entrega, pi.quant_prod_int," +
                     " pi.quant_prod_float, pi.valor_desconto, p.descricao FROM "+NOME_TABELA+" as pi LEFT JOIN "+NOME_TABELA_PRODUTO+" as p" +
