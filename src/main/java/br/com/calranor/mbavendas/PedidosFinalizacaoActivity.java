@@ -553,18 +553,18 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                                    checa se o valor total do pedido (descontado) está correto
                                      */
                     double somaValorItens = 0,
-                            totalSemDesconto_item = 0,
+                            totalDescontos_item = 0,
                             totalComDesconto_item = 0;
                     // somaValorItens sums valor * quant - desconto per line;
-                    // totalSemDesconto_item, despite its name, collects only the item discounts.
+                    // totalDescontos_item collects the item discounts.
                     // Both are rounded up to four decimals by df before the comparison.
                     for (int i = 0; i < pedido.getItens().size(); i++) {
                         somaValorItens = somaValorItens + (pedido.getItens().get(i).getValor()
                                 * pedido.getItens().get(i).getQuant()
                                 - pedido.getItens().get(i).getDesconto());
-                        totalSemDesconto_item = totalSemDesconto_item + pedido.getItens().get(i).getDesconto();
+                        totalDescontos_item = totalDescontos_item + pedido.getItens().get(i).getDesconto();
                     }
-                    totalSemDesconto_item = Double.parseDouble(df.format(totalSemDesconto_item));
+                    totalDescontos_item = Double.parseDouble(df.format(totalDescontos_item));
                     totalComDesconto_item = Double.parseDouble(df.format(somaValorItens - pedido.getVal_desconto()));
                     double somaComAproximacao = 0;
                     // In "P" mode the expected total subtracts the order discount; otherwise it
@@ -573,7 +573,7 @@ public class PedidosFinalizacaoActivity extends AppCompatActivity {
                     if (conf.getDescontoPedido_item().equals("P"))
                         somaComAproximacao = Double.parseDouble(df.format(pedido.getVal_total() - pedido.getVal_desconto()));
                     else
-                        somaComAproximacao = Double.parseDouble(df.format(pedido.getVal_total() - totalSemDesconto_item));
+                        somaComAproximacao = Double.parseDouble(df.format(pedido.getVal_total() - totalDescontos_item));
 
                     // Passes when the recomputed total exceeds the expected one by at most 0.05;
                     // any result below the expected total also passes. Example in per-item mode:

@@ -700,11 +700,11 @@ public class PedidosProdActivity extends AppCompatActivity{
 
     public void exibirImagemClick(View view) {
         try {
-            Dialog builder = new Dialog(this);
-            builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            builder.getWindow().setBackgroundDrawable(
+            Dialog dialogImagem = new Dialog(this);
+            dialogImagem.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogImagem.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
-            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            dialogImagem.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                 }
@@ -727,10 +727,10 @@ public class PedidosProdActivity extends AppCompatActivity{
                 imageView.setImageResource(R.drawable.no_image);
             }
 
-            builder.addContentView(imageView, new RelativeLayout.LayoutParams(
+            dialogImagem.addContentView(imageView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
-            builder.show();
+            dialogImagem.show();
         }catch (SQLiteException s){
             s.printStackTrace();
         }catch (NumberFormatException n){

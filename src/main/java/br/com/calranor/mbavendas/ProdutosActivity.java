@@ -61,7 +61,7 @@ public class ProdutosActivity extends AppCompatActivity {
      */
     String campo = null;
     String param = null;
-    Dialog builder;
+    Dialog dialogImagem;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,10 +210,10 @@ public class ProdutosActivity extends AppCompatActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    builder = new Dialog(ProdutosActivity.this);
-                    builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    builder.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    dialogImagem = new Dialog(ProdutosActivity.this);
+                    dialogImagem.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialogImagem.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    dialogImagem.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) { }
                     });
@@ -240,8 +240,8 @@ public class ProdutosActivity extends AppCompatActivity {
                         imageView.setImageResource(R.drawable.no_image);
                     }
 
-                    builder.addContentView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    builder.show();
+                    dialogImagem.addContentView(imageView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    dialogImagem.show();
                 } catch (SQLiteException e) {
                     e.printStackTrace();
                 }

@@ -78,7 +78,7 @@ public class SyncActivity extends AppCompatActivity {
 
     //atributos da lista de pedidos
     ListView lvPedidos;
-    PedidoAdapter PAdapter;
+    PedidoAdapter pedidoAdapter;
     TPedidos tPedidos;
     List<Pedidos> listaPedidos;
     TPedidosItens tPedidosItens;
@@ -400,8 +400,8 @@ public class SyncActivity extends AppCompatActivity {
     }
     private void atualizarListView(){
         this.listaPedidos = this.tPedidos.listar(this.param,null);
-        PAdapter = new PedidoAdapter(this,R.layout.list_view_pedidos_sync,this.listaPedidos);
-        this.lvPedidos.setAdapter(this.PAdapter);
+        pedidoAdapter = new PedidoAdapter(this,R.layout.list_view_pedidos_sync,this.listaPedidos);
+        this.lvPedidos.setAdapter(this.pedidoAdapter);
     }
     public void enviarPedidosClick(View view){
         this.listaPedidos = this.tPedidos.listar("situacao = 0",null);

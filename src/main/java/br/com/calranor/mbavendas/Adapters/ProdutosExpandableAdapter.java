@@ -142,9 +142,9 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
             holder.tvPreco1 = convertView.findViewById(R.id.header_explv_prod_tvPreco1);
             holder.tvPreco2 = convertView.findViewById(R.id.header_explv_prod_tvPreco2);
             holder.tvPreco3 = convertView.findViewById(R.id.header_explv_prod_tvPreco3);
-            holder.tv1 = convertView.findViewById(R.id.header_explv_prod_tv1);
-            holder.tv2 = convertView.findViewById(R.id.header_explv_prod_tv2);
-            holder.tv3 = convertView.findViewById(R.id.header_explv_prod_tv3);
+            holder.tvRotuloPreco1 = convertView.findViewById(R.id.header_explv_prod_tv1);
+            holder.tvRotuloPreco2 = convertView.findViewById(R.id.header_explv_prod_tv2);
+            holder.tvRotuloPreco3 = convertView.findViewById(R.id.header_explv_prod_tv3);
             holder.ivProduto = convertView.findViewById(R.id.header_explv_prod_ivProduto);
 
         } else {
@@ -166,33 +166,33 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
             holder.tvEstoque.setTextColor(Color.parseColor("#000000"));
         }
 
-        // A price setting of 0 hides that price together with its tv1/tv2/tv3 companion. Otherwise
+        // A price setting of 0 hides that price together with its label (tvRotuloPreco1..3). Otherwise
         // both show, with the price in default-locale currency. Each branch resets visibility for
         // recycled rows.
         if (conf.getPreco01() == 0) {
             holder.tvPreco1.setVisibility(View.GONE);
-            holder.tv1.setVisibility(View.GONE);
+            holder.tvRotuloPreco1.setVisibility(View.GONE);
         } else {
             holder.tvPreco1.setVisibility(View.VISIBLE);
-            holder.tv1.setVisibility(View.VISIBLE);
+            holder.tvRotuloPreco1.setVisibility(View.VISIBLE);
             holder.tvPreco1.setText(moneyFormat.format(list.get(groupPosition).getPreco1()));
         }
 
         if (conf.getPreco02() == 0) {
             holder.tvPreco2.setVisibility(View.GONE);
-            holder.tv2.setVisibility(View.GONE);
+            holder.tvRotuloPreco2.setVisibility(View.GONE);
         } else {
             holder.tvPreco2.setVisibility(View.VISIBLE);
-            holder.tv2.setVisibility(View.VISIBLE);
+            holder.tvRotuloPreco2.setVisibility(View.VISIBLE);
             holder.tvPreco2.setText(moneyFormat.format(list.get(groupPosition).getPreco2()));
         }
 
         if (conf.getPreco03() == 0) {
             holder.tvPreco3.setVisibility(View.GONE);
-            holder.tv3.setVisibility(View.GONE);
+            holder.tvRotuloPreco3.setVisibility(View.GONE);
         } else {
             holder.tvPreco3.setVisibility(View.VISIBLE);
-            holder.tv3.setVisibility(View.VISIBLE);
+            holder.tvRotuloPreco3.setVisibility(View.VISIBLE);
             holder.tvPreco3.setText(moneyFormat.format(list.get(groupPosition).getPreco3()));
         }
 
@@ -224,7 +224,7 @@ public class ProdutosExpandableAdapter extends BaseExpandableListAdapter {
     class ViewHolderGroup {
         TextView tvCodProd, tvDescProd,
                 tvEstoque, tvPreco1, tvPreco2,
-                tvPreco3, tv1, tv2, tv3;
+                tvPreco3, tvRotuloPreco1, tvRotuloPreco2, tvRotuloPreco3;
         ImageView ivProduto;
     }
 }

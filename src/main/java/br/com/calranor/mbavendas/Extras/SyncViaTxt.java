@@ -115,10 +115,10 @@ public class SyncViaTxt {
 
     public String formatarNumero(String numero, int casaDecimal) {
         String novoNum = "";
-        char[] del = numero.toCharArray();
-        for (int i = del.length - 1; i >= 0; i--) {
-            novoNum = del[i] + novoNum;
-            if ((i + casaDecimal) == del.length) {
+        char[] digitos = numero.toCharArray();
+        for (int i = digitos.length - 1; i >= 0; i--) {
+            novoNum = digitos[i] + novoNum;
+            if ((i + casaDecimal) == digitos.length) {
                 novoNum = "." + novoNum;
             }
         }
@@ -397,8 +397,8 @@ public class SyncViaTxt {
             os.flush();
             os.close();
             InputStream is = connection.getInputStream();
-            InputStreamtoString resul = new InputStreamtoString();
-            br = new BufferedReader(new StringReader(resul.toString(is)));
+            InputStreamtoString isToString = new InputStreamtoString();
+            br = new BufferedReader(new StringReader(isToString.toString(is)));
             is.close();
             connection.disconnect();
 

@@ -165,8 +165,8 @@ public class AvisosService extends Service {
                 .setContentTitle(titulo)
                 .setContentText(mensagem);
         // cria intent que será acionada ao selecionar a notificação
-        Intent ii = new Intent(AvisosService.this, activity);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intentAvisos = new Intent(AvisosService.this, activity);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentAvisos, PendingIntent.FLAG_UPDATE_CURRENT);
         minhaNotificationBuilder.setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(1, minhaNotificationBuilder.build());
