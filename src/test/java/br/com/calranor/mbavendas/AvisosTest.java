@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: AvisosService as its alarm starts it, the notification, AvisosActivity and AvisosMensagemActivity. */
+/** AvisosService as its alarm starts it, the notification, AvisosActivity and AvisosMensagemActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AvisosTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -108,7 +108,7 @@ public class ConfiguracaoActivityTest {
     }
 
     @Test
-    public void conectarGuardaExibirClientes() throws Exception {   // J16 then lists the unassigned client
+    public void conectarGuardaExibirClientes() throws Exception {   // the clients screen then lists the unassigned client
         ConfiguracaoActivity tela = baixar("12345");
         esperarToast("Dados Baixados com sucesso");
         tela.findViewById(R.id.configuracao_cbExibirClientes).performClick();

@@ -26,7 +26,7 @@ import br.com.calranor.mbavendas.Services.SyncService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: boot sets both alarms, whose intents reach the manifest's services; SyncService receives everything on Wi-Fi only. */
+/** Boot sets both alarms, whose intents reach the manifest's services; SyncService receives everything on Wi-Fi only. */
 @RunWith(RobolectricTestRunner.class)
 public class InicializacaoTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13-J15: the order list of SyncActivity, sending orders and its context menu. */
+/** The order list of SyncActivity, sending orders and its context menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncPedidosTest {
     private Application app;
@@ -128,7 +128,7 @@ public class SyncPedidosTest {
     }
 
     @Test
-    public void listaFiltraPorSituacaoEMostraCodigoDoSistema() {   // J13
+    public void listaFiltraPorSituacaoEMostraCodigoDoSistema() {
         int a = gravarA();
         int b = gravar("52998224725", 5, 103, 4, 4.2, 0);
         tPedidos.enviado(pedido(b));
@@ -157,7 +157,7 @@ public class SyncPedidosTest {
     }
 
     @Test
-    public void enviaPedidosNaoEnviados() throws Exception {   // J14
+    public void enviaPedidosNaoEnviados() throws Exception {
         int a = gravarA();
         int b = gravar("52998224725", 5, 103, 4, 4.2, 0);
         Pedidos pb = pedido(b);
@@ -233,7 +233,7 @@ public class SyncPedidosTest {
     }
 
     @Test
-    public void menuDoPedidoGeraPdfMostraItensEEdita() throws Exception {   // J15
+    public void menuDoPedidoGeraPdfMostraItensEEdita() throws Exception {
         int a = gravarA();
         abrir();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 receive data, J11 product images, J12 clear local data: SyncActivity driven from its screen. */
+/** Receive data, product images, clear local data: SyncActivity driven from its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncReceberTest {
     private static final String[] TABELAS = {"CLIENTES", "PRODUTO", "ESTOQUE", "PRECO", "SECAO", "GRUPO", "SUBGRUPO", "MEIOPAG", "PLANOPAG", "TITULOS", "AVISOS"};
@@ -84,7 +84,7 @@ public class SyncReceberTest {
     private static final String OK = "Sincronização concluída! Itens Sincronizados: ";
 
     @Test
-    public void receberDados() throws Exception {   // J10
+    public void receberDados() throws Exception {
         SyncActivity tela = abrir("DB_PASSWORD");
         assertEquals(OK + "clientes, produtos, estoque, preço, seção, grupo, subgrupo, meio de pagamento, plano de pagamento, títulos",
                 clicar(tela, R.string.receber_dados));
@@ -92,7 +92,7 @@ public class SyncReceberTest {
     }
 
     @Test
-    public void maisOpcoesSoOsMarcados() throws Exception {   // J10: mais opções, marcar/desmarcar todos
+    public void maisOpcoesSoOsMarcados() throws Exception {   // mais opções, marcar/desmarcar todos
         SyncActivity tela = abrir("DB_PASSWORD");
         View opcoes = tela.findViewById(R.id.sync_layout);
         tela.findViewById(R.id.sync_btOpcoes).performClick();
@@ -114,7 +114,7 @@ public class SyncReceberTest {
     }
 
     @Test
-    public void semRedeOuCredenciaisErradasNadaChega() throws Exception {   // J10, J11 error paths
+    public void semRedeOuCredenciaisErradasNadaChega() throws Exception {   // error paths of receive and images
         SyncActivity tela = abrir("errada");
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo rede = cm.getActiveNetworkInfo();
@@ -129,14 +129,14 @@ public class SyncReceberTest {
     }
 
     @Test
-    public void baixarImagens() throws Exception {   // J11
+    public void baixarImagens() throws Exception {
         SyncActivity tela = abrir("DB_PASSWORD");
         assertEquals("Sincronização de imagens realizada com sucesso!", menu(tela, R.id.action_baixar_img));
         assertEquals(3, DatabaseUtils.queryNumEntries(new DBCore(ctx).getReadableDatabase(), "IMAGENS"));
     }
 
     @Test
-    public void limparBase() throws Exception {   // J12
+    public void limparBase() throws Exception {
         Apoio.prepararDemo(ctx);
         SyncActivity tela = Robolectric.buildActivity(SyncActivity.class).setup().get();
         shadowOf(tela).clickMenuItem(R.id.action_limpar_db);
