@@ -29,7 +29,6 @@ public class TSecao {
 
     public void inserir (Secao s){
         String sql = "INSERT OR REPLACE INTO "+NOME_TABELA+" (cod_secao, descricao)" +
-                "" +
                 " VALUES ("+s.getCod_secao()+",?)";
 
         this.db.execSQL(sql, new Object[]{s.getDescricao()});

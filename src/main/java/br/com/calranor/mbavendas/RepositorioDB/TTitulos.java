@@ -50,7 +50,7 @@ public class TTitulos {
         String args[] = new String[]{objTitulos.getCod_loja() + "", objTitulos.getCpf_cnpj() + "",
                 objTitulos.getNum_titulo() + ""};
 
-        db.update(this.NOME_TABELA, ctv, clause, args); // retorna o numero de linhas afetadas,(1)ok
+        db.update(NOME_TABELA, ctv, clause, args); // retorna o numero de linhas afetadas,(1)ok
     }
 
     public void deletar(Titulos objTitulos) {
@@ -58,12 +58,12 @@ public class TTitulos {
         String clause = "cod_loja = ? AND cpf_cnpj = ? AND num_titulo = ?";
         String args[] = new String[]{objTitulos.getCod_loja() + "", objTitulos.getCpf_cnpj() + "",
                 objTitulos.getNum_titulo() + ""};
-        db.delete(this.NOME_TABELA, clause, args);
+        db.delete(NOME_TABELA, clause, args);
     }
 
     public void limparTabela() {
 
-        db.delete(this.NOME_TABELA, null, null);
+        db.delete(NOME_TABELA, null, null);
     }
 
     // campo traz a coluna e o operador de comparação, ex.: "cpf_cnpj ="

@@ -45,19 +45,19 @@ public class TUsuarios {
         String clause = "cod_usuario = ?";
         String args[] = new String[]{objUser.getCod_usuario() + ""};
 
-        db.update(this.NOME_TABELA, ctv, clause, args); // retorna o numero de linhas afetadas,(1)ok
+        db.update(NOME_TABELA, ctv, clause, args); // retorna o numero de linhas afetadas,(1)ok
     }
 
     public void deletar(Usuarios objUser) {
 
         String clause = "cod_usuario = ?";
         String args[] = new String[]{objUser.getCod_usuario() + ""};
-        db.delete(this.NOME_TABELA, clause, args);
+        db.delete(NOME_TABELA, clause, args);
     }
 
     public void limparTabela() {
 
-        db.delete(this.NOME_TABELA, null, null);
+        db.delete(NOME_TABELA, null, null);
     }
 
     // id é a cláusula WHERE completa
@@ -95,7 +95,7 @@ public class TUsuarios {
     public boolean login(Usuarios objUser) {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado"};
-        Cursor cursor = db.query(this.NOME_TABELA, colunas, "login = ? and senha = ?",
+        Cursor cursor = db.query(NOME_TABELA, colunas, "login = ? and senha = ?",
                 new String[]{objUser.getLogin(), objUser.getSenha()}, null, null, null);
 
         boolean logado = false;
@@ -105,7 +105,7 @@ public class TUsuarios {
 
             ContentValues ctv = new ContentValues();
             ctv.put("logado", 1);
-            db.update(this.NOME_TABELA, ctv, "login = ? and senha = ?",
+            db.update(NOME_TABELA, ctv, "login = ? and senha = ?",
                     new String[]{objUser.getLogin(), objUser.getSenha()});
             logado = true;
 
@@ -118,13 +118,13 @@ public class TUsuarios {
 
         ContentValues ctv = new ContentValues();
         ctv.put("logado", 0);
-        db.update(this.NOME_TABELA, ctv, null, null);
+        db.update(NOME_TABELA, ctv, null, null);
     }
 
     public boolean logado() {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado"};
-        Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        Cursor cursor = db.query(NOME_TABELA, colunas, "logado = 1", null, null, null, null);
         boolean logado = cursor.getCount() == 1;
         cursor.close();
         return logado;
@@ -133,7 +133,7 @@ public class TUsuarios {
     public int userLogado() {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado"};
-        Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        Cursor cursor = db.query(NOME_TABELA, colunas, "logado = 1", null, null, null, null);
         int cod = -1;
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
@@ -146,7 +146,7 @@ public class TUsuarios {
     public Usuarios dadosUserLogado() {
 
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado", "tipo"};
-        Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        Cursor cursor = db.query(NOME_TABELA, colunas, "logado = 1", null, null, null, null);
         Usuarios usuario = null;
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
@@ -164,7 +164,7 @@ public class TUsuarios {
 
     public String tipoUsuarioLogado(){
         String colunas[] = new String[]{"cod_usuario", "nome", "login", "senha", "logado", "tipo"};
-        Cursor cursor = db.query(this.NOME_TABELA, colunas, "logado = 1", null, null, null, null);
+        Cursor cursor = db.query(NOME_TABELA, colunas, "logado = 1", null, null, null, null);
         String tipo = "";
         if (cursor.getCount() == 1) {
             cursor.moveToFirst();
