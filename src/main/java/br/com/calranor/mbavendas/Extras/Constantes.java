@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 public class Constantes {
     /*Formatos de datas*/
     public static final SimpleDateFormat
-            dataCompletaSql      = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss"),
+            dataCompletaSql     = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss"),
             dataCompletaShow    = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"),
             dataCompletaWebSQL  = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"),
             dataSql             = new SimpleDateFormat("dd-MM-yyyy HH-mm"),
